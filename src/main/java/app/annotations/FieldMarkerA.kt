@@ -1,0 +1,8 @@
+package app.annotations
+
+/**
+ * Kept at runtime so reflection can read it; fields only.
+ */
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FIELD)
+annotation class FieldMarkerA

@@ -1,0 +1,25 @@
+package com.mellavel.mvp.reader.repositories.entities
+
+import app.annotations.a_2
+import app.annotations.d_2
+
+class CourseTable {
+    @a_2
+    @d_2
+    var id: Int = 0 //id курса
+    /**
+     * Held as one string rather than a list; null until assigned.
+     */
+    var trainersIds: String? = null //список id тренажёров курса
+    var isPassed: Boolean = false
+    var pausedOnId: Int = 0 //id тренажёра, где остановился
+    var pausedOnPosition: Int = 0 //id упражнения, где остановился
+    var dateTime: Long = 0
+
+    /**
+     * Prints every field, so logged rows can be compared field by field.
+     */
+    override fun toString(): String {
+        return "CourseTable(id=$id, trainersIds=$trainersIds, isPassed=$isPassed, pausedOnId=$pausedOnId, pausedOnPosition=$pausedOnPosition, dateTime=$dateTime)"
+    }
+}

@@ -1,0 +1,18 @@
+package com.mellavel.mvp.reader.repositories.entities
+
+import app.annotations.a_2
+import app.annotations.d_2
+
+/**
+ * All counters start at 0 until they are set after construction.
+ */
+class LineOfSight {
+    @a_2
+    @d_2
+    var id: Int = 0
+    var countMistakes: Int = 0
+    var tableSize: Int = 0
+    var dateTime: Long = 0
+    var fieldType: Int = 0
+    var founded: Int = 0
+}

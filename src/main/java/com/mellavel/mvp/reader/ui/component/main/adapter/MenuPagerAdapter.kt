@@ -1,0 +1,50 @@
+package com.mellavel.mvp.reader.ui.component.main.adapter
+
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentStatePagerAdapter
+import android.view.ViewGroup
+import com.mellavel.mvp.reader.ui.component.course.MainCourseFragment
+
+class MenuPagerAdapter(manager: FragmentManager) : FragmentStatePagerAdapter(manager) {
+
+    private var mFragmentList: ArrayList<Fragment> = ArrayList()
+    private val mFragmentTitleList = ArrayList<String>()
+
+    var currentFragment: Fragment? = null
+        private set
+
+    override fun getCount(): Int {
+        return mFragmentList.size
+    }
+
+    /**
+     * Returns the same pre-built instance for a position rather than creating a new fragment.
+     */
+    override fun getItem(position: Int): Fragment {
+        return mFragmentList[position]
+    }
+
+    fun addFragment(fragment: Fragment, str: String) {
+        mFragmentList.add(fragment)
+        mFragmentTitleList.add(str)
+    }
+
+    /**
+     * Tracks the page the pager currently shows, which MainActivity's tab listener reads.
+     */
+    override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
+        if (currentFragment != obj) {
+            currentFragment = obj as Fragment
+        }
+        super.setPrimaryItem(container, position, obj)
+    }
+
+    /**
+     * Assumes index 2 holds a MainCourseFragment; with fewer pages or another type there, this
+     * throws.
+     */
+    fun notifyCourse() {
+        (mFragmentList[2] as MainCourseFragment).notifyList()
+    }
+}

@@ -1,0 +1,166 @@
+package com.mellavel.mvp.reader.ui.component.training.shultTable.shulteResults
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.util.Log
+import android.view.MenuItem
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.formatter.IValueFormatter
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
+import com.mellavel.mvp.reader.R
+import com.mellavel.mvp.reader.repositories.entities.Shulte
+import com.mellavel.mvp.reader.ui.base.BaseActivity
+import com.mellavel.mvp.reader.ui.component.App
+import com.mellavel.mvp.reader.ui.component.training.shultTable.shulteNew.ShultTableActivity
+import com.mellavel.mvp.reader.ui.component.training.shultTable.shulteSettings.ShulteSettingsActivity
+import com.mellavel.mvp.reader.views.LineChartView
+import kotterknife.bindView
+
+class ShulteResultsActivity : BaseActivity() {
+    override val layoutId: Int
+        get() = R.layout.activity_shulte_results
+
+    private val tvTime by bindView<TextView>(R.id.tvTime)
+    private val tvBest by bindView<TextView>(R.id.tvBest)
+    private val ivBest by bindView<ImageView>(R.id.ivBest)
+    private val lchart by bindView<LineChart>(R.id.lchart)
+
+    private var orm: g.a.a.c.a_2? = null
+
+    override fun initTypeface() {}
+
+    override fun initListeners() {}
+
+    override fun initPresenter() {}
+
+    @SuppressLint("SetTextI18n")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setUpIconVisibility(true)
+        setTitle(getString(R.string.shulte_table))
+        orm = (applicationContext as App).getDbInstance()
+        orm?.let {
+            // list[list.size-1] below throws on an empty list, so this screen needs at least one
+            // stored result.
+            val list = it.b(Shulte()) as MutableList<Shulte>
+            // Times are split as seconds; for example, 125 shows as 2:5, because seconds are not
+            // zero-padded.
+            val bestByTime = getBestValue(list)
+            val minutes = bestByTime / 60
+            val seconds = bestByTime % 60
+            // The last element is taken as the latest run.
+            val lastByTime = list[list.size-1].time
+            val minutesNow = lastByTime/60
+            val secondsNow = lastByTime % 60
+            Log.e("max", getMaxValue(list).toString())
+            Log.e("Results", "best: $bestByTime\nLast: $lastByTime" )
+            tvBest.text = "$minutes:$seconds"
+            tvTime.text = "$minutesNow:$secondsNow"
+            // Since best is the minimum of all times, this holds only when the latest time equals
+            // it, meaning the latest run sets or ties the record.
+            if (bestByTime >= lastByTime) {
+                ivBest.visibility = View.VISIBLE
+            } else {
+                ivBest.visibility = View.GONE
+            }
+            setChartViewData(list)
+        }
+    }
+
+    private fun setChartViewData(list: List<Shulte>){
+        val entries = ArrayList<Entry>()
+        // X is the run index and Y is its time, so runs are plotted in list order.
+        for (index in list.indices){
+            entries.add(Entry(index.toFloat(), list[index].time.toFloat()))
+        }
+        val set1 = LineDataSet(entries, "")
+        set1.b(R.color.orange)
+        set1.setMode(LineDataSet.Mode.LINEAR)
+        set1.d(1f)
+        set1.a(16f)
+        set1.b(false)
+        set1.f(Color.BLACK)
+        set1.c(4f)
+        set1.a(false)
+        // Point labels are shown as whole numbers.
+        set1.setValueFormatter(IValueFormatter { value, _, _, _ -> value.toInt().toString()})
+
+        val dataSets = ArrayList<ILineDataSet>()
+        dataSets.add(set1)
+        val data = LineData(dataSets)
+
+        val xAxis = lchart.xAxis
+        xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED)
+        xAxis.a(1f)
+
+        val leftAxis = lchart.axisLeft
+        leftAxis.b(false)
+        leftAxis.a(true)
+
+        val rightAxis = lchart.axisRight
+        rightAxis.b(false)
+        rightAxis.a(true)
+
+        lchart.setDescription(null)
+        lchart.data = data
+        lchart.invalidate()
+    }
+
+    private fun getTextList(list: List<Shulte>): ArrayList<LineChartView.Data>{
+        val data = ArrayList<LineChartView.Data>()
+        for (shulte in list) {
+            data.add(LineChartView.Data(shulte.time))
+        }
+        return data
+    }
+
+    /**
+     * Starts at 9999, so an empty list, or one where every time is 9999 or more, returns 9999.
+     */
+    private fun getBestValue(list: List<Shulte>) : Int{
+        var min = 9999
+        list.asSequence().filter { it.time < min }.forEach { min = it.time }
+        return min
+    }
+
+    /**
+     * Returns 0 for an empty list; its result only goes to the log.
+     */
+    private fun getMaxValue(list: List<Shulte>) : Int{
+        var max = 0
+        list.asSequence().filter { it.time > max }.forEach { max = it.time }
+        return max
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.action_refresh -> {
+                startActivity(Intent(this, ShultTableActivity::class.java))
+                finish()
+            }
+            R.id.action_settings -> {
+                // The settings screen opens on top of a fresh table, so leaving settings lands on
+                // the new table.
+                startActivities(
+                        arrayOf(Intent(this, ShultTableActivity::class.java),
+                                Intent(this, ShulteSettingsActivity::class.java)))
+                finish()
+            }
+            R.id.action_info -> {
+                val ad = showInfoDialog(R.layout.abc_item_dialog_shulte)
+                ad.show()
+            }
+        }
+        // The base handler is called for every item, including those handled above.
+        return super.onOptionsItemSelected(item)
+    }
+}

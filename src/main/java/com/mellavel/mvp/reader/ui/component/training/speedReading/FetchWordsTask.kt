@@ -1,0 +1,56 @@
+package com.mellavel.mvp.reader.ui.component.training.speedReading
+
+import java.util.Random
+import java.util.TimerTask
+
+/**
+ * Runs on the Timer thread; every view change is posted to the UI thread.
+ */
+class FetchWordsTask(private val activity: SpeedReadingActivity,
+                     private val generatedWords: ArrayList<String>): TimerTask() {
+
+    override fun run() {
+        if (activity.current < generatedWords.size) {
+            activity.runOnUiThread {
+                activity.clearAll()
+                // tmpCur picks the cell, cycling 0..8 over the nine views while current walks
+                // through the word list.
+                when (activity.tmpCur) {
+                    0 -> activity.tvOne.text = generatedWords[activity.current]
+                    1 -> activity.tvTwo.text = generatedWords[activity.current]
+                    2 -> activity.tvThree.text = generatedWords[activity.current]
+                    3 -> activity.tvFour.text = generatedWords[activity.current]
+                    4 -> activity.tvFive.text = generatedWords[activity.current]
+                    5 -> activity.tvSix.text = generatedWords[activity.current]
+                    6 -> activity.tvSeven.text = generatedWords[activity.current]
+                    7 -> activity.tvEight.text = generatedWords[activity.current]
+                    8 -> activity.tvNine.text = generatedWords[activity.current]
+                }
+                activity.current++
+                activity.tmpCur++
+                if (activity.tmpCur == 9) activity.tmpCur = 0
+            }
+        } else {
+            // Once the list is exhausted the timer is cancelled, so this branch does not repeat.
+            activity.timer?.cancel()
+            activity.timer?.purge()
+
+            activity.current = 0
+            activity.runOnUiThread {
+                activity.clearAll()
+                activity.rightList = activity.generateWords(7)
+                // rightPlace is 0..5. The 7-call draws ten candidates, and the last shown word
+                // replaces the one at that index before the list and index go to the answer
+                // screen.
+                val rightPlace = Random().nextInt(6)
+                activity.rightList?.set(rightPlace, generatedWords[generatedWords.size - 1])
+                activity.startActivity(
+                        RightAnswer.startActivity(
+                                activity,
+                                activity.rightList!!,
+                                rightPlace))
+            }
+        }
+    }
+
+}
