@@ -1,13 +1,13 @@
 package app.callback
 
 import app.database.error.UnsupportedTypeException
-import app.database.util.QueryResult
+import app.database.util.DbOperation
 
 interface QueryCallback {
-    fun onSuccess(rowNewValue: QueryResult.Row)
+    fun onSuccess(type: DbOperation.Type)
 
     /**
-     * Failure hands back the row's prior value along with the type error.
+     * Failure hands back the operation's type along with the type error.
      */
-    fun onFailure(rowOldValue: QueryResult.Row, unsupportedTypeException: UnsupportedTypeException)
+    fun onFailure(type: DbOperation.Type, unsupportedTypeException: UnsupportedTypeException)
 }

@@ -26,7 +26,7 @@ class SelectQuery private constructor(builder: SelectQueryBuilder) {
             // Conditions and OR tokens are joined by single spaces only.
             appendSeparator()
             // Numeric values are written unquoted, everything else as a quoted literal
-            if (value.isNumeric()) {
+            if (value.isNumeric) {
                 where.append("$key = $value")
             } else {
                 where.append("$key = '${value.toString().replace("'", "''")}'")

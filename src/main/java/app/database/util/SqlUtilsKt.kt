@@ -92,14 +92,15 @@ fun ResultSet.toSerializedObject(clazz: Any): List<Any> {
                         // Integer throws UnsupportedTypeException.
                         when {
                             genericType.isString -> objectFromDb.add(name, getString(name))
-                            genericType.isInt -> objectFromDb.add(name, getInt(name))
-                            genericType.isDouble -> objectFromDb.add(name, getDouble(name))
-                            genericType.isFloat -> objectFromDb.add(name, getFloat(name))
-                            genericType.isLong -> objectFromDb.add(name, getLong(name))
+                            // Qualified: inside with(it) a bare getInt(name) would be Field.getInt.
+                            genericType.isInt -> objectFromDb.add(name, this@toSerializedObject.getInt(name))
+                            genericType.isDouble -> objectFromDb.add(name, this@toSerializedObject.getDouble(name))
+                            genericType.isFloat -> objectFromDb.add(name, this@toSerializedObject.getFloat(name))
+                            genericType.isLong -> objectFromDb.add(name, this@toSerializedObject.getLong(name))
                             genericType.isChar -> objectFromDb.add(name, getString(name))
                             // Booleans are stored as INTEGER (see toSqlType). 0 reads as false and
                             // any other value as true.
-                            genericType.isBoolean -> getInt(name).apply {
+                            genericType.isBoolean -> this@toSerializedObject.getInt(name).apply {
                                 if (this == 0)
                                     objectFromDb.add(name, false)
                                 else

@@ -1,14 +1,14 @@
 package com.mellavel.mvp.reader.repositories.entities
 
-import app.annotations.a_2
-import app.annotations.d_2
+import app.annotations.AutoIncrement
+import app.annotations.PrimaryKey
 
 /**
  * Each field has a default, so a row can be created empty and filled later.
  */
 class EvenNumbers {
-    @a_2
-    @d_2
+    @AutoIncrement
+    @PrimaryKey
     var id: Int = 0
     var scores: Int = 0
     var dateTime: Long = 0

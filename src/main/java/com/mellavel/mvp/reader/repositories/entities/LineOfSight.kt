@@ -1,14 +1,14 @@
 package com.mellavel.mvp.reader.repositories.entities
 
-import app.annotations.a_2
-import app.annotations.d_2
+import app.annotations.AutoIncrement
+import app.annotations.PrimaryKey
 
 /**
  * All counters start at 0 until they are set after construction.
  */
 class LineOfSight {
-    @a_2
-    @d_2
+    @AutoIncrement
+    @PrimaryKey
     var id: Int = 0
     var countMistakes: Int = 0
     var tableSize: Int = 0

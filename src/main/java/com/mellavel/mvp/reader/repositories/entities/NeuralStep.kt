@@ -1,11 +1,11 @@
 package com.mellavel.mvp.reader.repositories.entities
 
-import app.annotations.a_2
-import app.annotations.d_2
+import app.annotations.AutoIncrement
+import app.annotations.PrimaryKey
 
 class NeuralStep {
-    @a_2
-    @d_2
+    @AutoIncrement
+    @PrimaryKey
     var id: Int = 0
 
     var name: String = ""

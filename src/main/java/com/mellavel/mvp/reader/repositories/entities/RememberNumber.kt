@@ -1,14 +1,14 @@
 package com.mellavel.mvp.reader.repositories.entities
 
-import app.annotations.a_2
-import app.annotations.d_2
+import app.annotations.AutoIncrement
+import app.annotations.PrimaryKey
 
 /**
  * Each field has a default, so a row can be created empty and filled later.
  */
 class RememberNumber {
-    @a_2
-    @d_2
+    @AutoIncrement
+    @PrimaryKey
     var id: Int = 0
     var rightCount: Int = 0
     var maxVisible: Int = 0

@@ -1,14 +1,14 @@
 package com.mellavel.mvp.reader.repositories.entities
 
-import app.annotations.a_2
-import app.annotations.d_2
+import app.annotations.AutoIncrement
+import app.annotations.PrimaryKey
 
 /**
  * All three speeds start at 0 until a result is stored.
  */
 class Speed {
-    @a_2
-    @d_2
+    @AutoIncrement
+    @PrimaryKey
     var id: Int = 0
     var averageSpeed: Int = 0
     var bestSpeed: Int = 0

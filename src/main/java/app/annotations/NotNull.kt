@@ -5,4 +5,4 @@ package app.annotations
  */
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.FIELD)
-annotation class FieldMarkerB
+annotation class NotNull

@@ -1,0 +1,11 @@
+package app.database.util
+
+/**
+ * Names the operation a QueryCallback reports on.
+ */
+object DbOperation {
+    enum class Type {
+        INSERT,
+        UPDATE
+    }
+}
