@@ -1,8 +1,8 @@
 package com.mellavel.mvp.reader.usecase;
 
-import a.a.a_2;
+import dagger.internal.Factory;
 
-public final class FileUseCase_Factory implements a_2<FileUseCase> {
+public final class FileUseCase_Factory implements Factory<FileUseCase> {
 
     /**
      * One shared factory instance, but every get() returns a new FileUseCase.
@@ -14,7 +14,7 @@ public final class FileUseCase_Factory implements a_2<FileUseCase> {
         return new FileUseCase();
     }
 
-    public static a_2<FileUseCase> create() {
+    public static Factory<FileUseCase> create() {
         return INSTANCE;
     }
 }

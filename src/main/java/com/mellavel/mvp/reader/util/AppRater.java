@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -54,8 +54,8 @@ public class AppRater {
     }
 
     public static void showRateDialog(final Context mContext, SharedPreferences.Editor editor) {
-        c_2.a_2 builder = new c_2.a_2(mContext);
-        builder.a(R.string.rate_product);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle(R.string.rate_product);
 
         View inflater = LayoutInflater.from(mContext).inflate(R.layout.rate_dialog, null);
 
@@ -63,9 +63,9 @@ public class AppRater {
         final Button btnNo = (Button) inflater.findViewById(R.id.btn_two);
         final Button btnNever = (Button) inflater.findViewById(R.id.btn_three);
 
-        builder.a(false);
-        builder.b(inflater);
-        final android.support.v7.app.c_2 dialog = builder.c();
+        builder.setCancelable(false);
+        builder.setView(inflater);
+        final AlertDialog dialog = builder.show();
 
         btnRate.setOnClickListener(new View.OnClickListener() {
             @Override

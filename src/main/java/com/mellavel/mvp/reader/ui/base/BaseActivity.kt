@@ -5,8 +5,8 @@ import android.content.DialogInterface
 import android.os.Build
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
-import android.support.v7.app.c_2
-import android.support.v7.app.d_2
+import android.support.v7.app.AlertDialog
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -41,7 +41,7 @@ import com.mellavel.mvp.reader.util.Fonts
 import com.mellavel.mvp.reader.util.Prefs
 import kotterknife.bindOptionalView
 
-abstract class BaseActivity : d_2(), ActionBarView, BaseView {
+abstract class BaseActivity : AppCompatActivity(), ActionBarView, BaseView {
     protected var preseter: Presenter<*>? = null
     protected open var prefs: Prefs? = null
     val TAG = javaClass.simpleName
@@ -167,7 +167,7 @@ abstract class BaseActivity : d_2(), ActionBarView, BaseView {
         if (toolBar != null) {
             setSupportActionBar(toolBar)
             val actionBar = supportActionBar
-            actionBar?.a("")
+            actionBar?.setTitle("")
         }
     }
 
@@ -176,7 +176,7 @@ abstract class BaseActivity : d_2(), ActionBarView, BaseView {
      */
     fun setUpIcon(iconRes: Int) {
         val actionBar = supportActionBar
-        actionBar?.a(iconRes)
+        actionBar?.setHomeAsUpIndicator(iconRes)
     }
 
     /**
@@ -184,9 +184,9 @@ abstract class BaseActivity : d_2(), ActionBarView, BaseView {
      */
     private fun hideAppBar(hide: Boolean) {
         if (hide) {
-            supportActionBar?.d()
+            supportActionBar?.hide()
         } else {
-            supportActionBar?.c()
+            supportActionBar?.show()
         }
     }
 
@@ -195,12 +195,12 @@ abstract class BaseActivity : d_2(), ActionBarView, BaseView {
      * @param msg message for info dialog
      * @return material design AlertDialog with setting.
      */
-    fun showInfoDialog(msg: String): c_2 {
-        return c_2.a_2(this)
-                .b(msg)
-                .a(getString(R.string.info))
-                .a("OK", null)
-                .b()
+    fun showInfoDialog(msg: String): AlertDialog {
+        return AlertDialog.Builder(this)
+                .setMessage(msg)
+                .setTitle(getString(R.string.info))
+                .setPositiveButton("OK", null)
+                .create()
     }
 
     /**
@@ -208,21 +208,21 @@ abstract class BaseActivity : d_2(), ActionBarView, BaseView {
      * @param layoutId layout message for info dialog
      * @return material design AlertDialog with setting.
      */
-    fun showInfoDialog(layoutId: Int): c_2 {
-        return c_2.a_2(this)
-                .b(LayoutInflater.from(this)?.inflate(layoutId, null))
-                .a(getString(R.string.info))
-                .a("OK", null)
-                .b()
+    fun showInfoDialog(layoutId: Int): AlertDialog {
+        return AlertDialog.Builder(this)
+                .setView(LayoutInflater.from(this)?.inflate(layoutId, null))
+                .setTitle(getString(R.string.info))
+                .setPositiveButton("OK", null)
+                .create()
     }
 
-    fun showInfoDialog(layoutId: Int, cancelListener: DialogInterface.OnCancelListener): c_2 {
-        return c_2.a_2(this)
-                .b(LayoutInflater.from(this)?.inflate(layoutId, null))
-                .a(cancelListener)
-                .a(getString(R.string.info))
-                .a("OK", null)
-                .b()
+    fun showInfoDialog(layoutId: Int, cancelListener: DialogInterface.OnCancelListener): AlertDialog {
+        return AlertDialog.Builder(this)
+                .setView(LayoutInflater.from(this)?.inflate(layoutId, null))
+                .setOnCancelListener(cancelListener)
+                .setTitle(getString(R.string.info))
+                .setPositiveButton("OK", null)
+                .create()
     }
 
     /**
@@ -230,7 +230,7 @@ abstract class BaseActivity : d_2(), ActionBarView, BaseView {
      */
     override fun setUpIconVisibility(visible: Boolean) {
         val actionBar = supportActionBar
-        actionBar?.a(visible)
+        actionBar?.setDisplayHomeAsUpEnabled(visible)
     }
 
     /**
@@ -240,7 +240,7 @@ abstract class BaseActivity : d_2(), ActionBarView, BaseView {
     protected fun getActionBarHeight(): Int {
         // Requires a support action bar; this throws if there is none. If the reported height is
         // 0, it falls back to the theme's actionBarSize.
-        var actionBarHeight = supportActionBar!!.b()
+        var actionBarHeight = supportActionBar!!.height
         if (actionBarHeight != 0) {
             return actionBarHeight
         }
@@ -276,7 +276,7 @@ abstract class BaseActivity : d_2(), ActionBarView, BaseView {
      * Change the subtitle on the fly. Subtitle changes on toolbar.
      */
     override fun setSubTitle(subTitle: String) {
-        supportActionBar?.b(subTitle)
+        supportActionBar?.setSubtitle(subTitle)
     }
 
     /**

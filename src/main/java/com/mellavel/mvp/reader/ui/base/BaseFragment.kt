@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import android.widget.Toast
 
-import com.adcolony.adcolonysdk.R
+import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.ui.base.listeners.BaseView
 import com.mellavel.mvp.reader.util.Fonts
 

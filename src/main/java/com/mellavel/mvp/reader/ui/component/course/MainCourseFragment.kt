@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.Log
-import app.database.orm.util.Orm
+import app.database.local.util.AppDatabase
 import app.database.util.SelectQuery
 import app.database.util.UpdateQuery
 import com.mellavel.mvp.reader.R
@@ -38,7 +38,7 @@ import java.util.regex.Pattern
 
 class MainCourseFragment : BaseFragment() {
     private var adapter: CourseAdapter? = null
-    private var orm: Orm? = null
+    private var orm: AppDatabase? = null
     private var courseTable: CourseTable? = null
     private var app: App? = null
     private lateinit var prefs: Prefs
@@ -52,17 +52,17 @@ class MainCourseFragment : BaseFragment() {
 
     override fun initializeDagger() {
         app = activity?.applicationContext as App
-        app?.getMainComponent()?.inject(this)
+        app?.mainComponent?.inject(this)
     }
 
     override fun initializePresenter() {}
     fun notifyList() {
         // Acts only after a trainer opened from this list reports it was passed. The listener sets
         // the course flag, and the passed flag is set elsewhere.
-        if (app!!.isCourse() && app!!.isPassed()) {
+        if (app!!.isCourse && app!!.isPassed) {
             // The trainer that was run must be the adapter's next item, so finishing another
             // trainer does not advance the course.
-            if (adapter?.getNextItemId() == app?.getCurrent_trainer_id()) {
+            if (adapter?.getNextItemId() == app?.current_trainer_id) {
                 val selectQuery =
                     SelectQuery.SelectQueryBuilder().addCondition("isPassed", 0)
                         .build()
@@ -103,8 +103,8 @@ class MainCourseFragment : BaseFragment() {
                 }
                 // Both flags are cleared so a repeated call does not advance the course a second
                 // time.
-                app!!.setPassed(false)
-                app!!.setCourse(false)
+                app!!.isPassed = false
+                app!!.isCourse = false
             }
         }
     }
@@ -124,7 +124,7 @@ class MainCourseFragment : BaseFragment() {
         courseTable = CourseTable()
         // orm must be set before initCourse, which uses orm!! when it inserts a new course.
         orm = (activity?.applicationContext as App)
-            .getDbInstance()
+            .dbInstance
         initCourse()
     }
 
@@ -149,7 +149,7 @@ class MainCourseFragment : BaseFragment() {
             // stopped.
             trainerPos = courseTables[0].pausedOnPosition
             adapter = CourseAdapter(trainersIds, trainerPos)
-            adapter!!.setOnItemClick(listener)
+            adapter!!.onItemClick = listener
             rvCourse.adapter = adapter
         } else {
             Log.d(TAG, "Generate course")
@@ -187,7 +187,7 @@ class MainCourseFragment : BaseFragment() {
             orm!!.insert(mCourse)
             val trainersIds = convertStringToIntArray(mCourse.trainersIds!!)
             adapter = CourseAdapter(trainersIds, 0)
-            adapter!!.setOnItemClick(listener)
+            adapter!!.onItemClick = listener
             rvCourse.adapter = adapter
         }
     }
@@ -221,9 +221,9 @@ class MainCourseFragment : BaseFragment() {
             override fun onItemClick(position: Int, trainerId: Int) {
                 // Records which trainer was started, so notifyList can match it when the user
                 // comes back.
-                app?.setCourse(true)
-                app?.setPassed(false)
-                app?.setCurrent_trainer_id(trainerId)
+                app?.isCourse = true
+                app?.isPassed = false
+                app?.current_trainer_id = trainerId
 
                 if (trainerId == Constants.NEURAL_ACCELERATOR) {
                     // Each trainer opens its info screen while that trainer's prefs flag is set,

@@ -19,14 +19,14 @@ import com.mellavel.mvp.reader.ui.component.App
 import com.mellavel.mvp.reader.ui.component.reading.fm.FileManagerActivity
 import com.mellavel.mvp.reader.ui.component.reading.readingActivity.ReadingPdfAcitivty
 
-import app.database.util.Orm
+import app.database.local.util.AppDatabase
 
 import kotterknife.bindView
 
 class ReadingFragment :BaseFragment() {
 
 
-    var orm : Orm? = null
+    var orm : AppDatabase? = null
 
     val tvLibraryEmpty : TextView by bindView(R.id.tv_library_empty)
 
@@ -39,7 +39,7 @@ class ReadingFragment :BaseFragment() {
      */
     val FM_REQUEST_CODE = 1001
 
-    override fun state(): Bundle? {
+    override fun state(): Bundle {
 
         val state = Bundle()
 
@@ -112,7 +112,7 @@ class ReadingFragment :BaseFragment() {
         super.onResume()
 
         // A new adapter is built each time from the full table contents.
-        val list = orm?.selectAll(LibraryTable()) as MutableList<LibraryTable>
+        val list = orm?.select(LibraryTable()) as MutableList<LibraryTable>
         val adapter = BookAdapter()
 
         // The empty-library label is shown only when the table has no rows.

@@ -16,6 +16,8 @@ import com.mellavel.mvp.reader.ui.component.training.concentration.Concentration
 import com.mellavel.mvp.reader.ui.component.training.concentration.InfoConcentrationActivity
 import com.mellavel.mvp.reader.ui.component.training.evenNumbers.EvenNumbersActivity
 import com.mellavel.mvp.reader.ui.component.training.evenNumbers.InfoEvenNumbersActivity
+import com.mellavel.mvp.reader.ui.component.training.greenDotActivity.GreenDotActivity
+import com.mellavel.mvp.reader.ui.component.training.greenDotActivity.InfoGreenDotActivity
 import com.mellavel.mvp.reader.ui.component.training.lineOfSight.InfoLineOfSightActivity
 import com.mellavel.mvp.reader.ui.component.training.lineOfSight.LineOfSightActivity
 import com.mellavel.mvp.reader.ui.component.training.neuralAccelerator.InfoNeuralActivity
@@ -48,7 +50,7 @@ class TrainingListFragment : BaseFragment() {
     }
 
     override fun initializeDagger() {
-        // The row listener reaches app through a safe call, so setCourse is skipped while app is
+        // The row listener reaches app through a safe call, so isCourse is left unset while app is
         // still null.
         app = activity?.applicationContext as App
     }
@@ -105,62 +107,69 @@ class TrainingListFragment : BaseFragment() {
     private val listener = object : TrainingAdapter.OnItemClickListener {
         override fun onItemClick(position: Int) {
             // Cleared on every pick, before any screen is started.
-            app?.setCourse(false)
+            app?.isCourse = false
             // A position with no branch starts nothing.
             when (position) {
                 0 -> {
                     // Each case follows the same rule: open the info screen while its preference
                     // flag is set, otherwise open the exercise directly.
-                    if (prefs.isShowInfoShult()) {
+                    if (prefs.isShowInfoShult) {
                         startActivity(Intent(activity, InfoShultActivity::class.java))
                     } else {
                         startActivity(Intent(activity, ShultTableActivity::class.java))
                     }
                 }
                 1 -> {
-                    if (prefs.isShowInfoRemember()) {
+                    if (prefs.isShowInfoRemember) {
                         startActivity(Intent(activity, InfoRememberNumberActivity::class.java))
                     } else {
                         startActivity(Intent(activity, RememberNumberActivity::class.java))
                     }
                 }
                 2 -> {
-                    if (prefs.isShowInfoPairs()) {
+                    if (prefs.isShowInfoPairs) {
                         startActivity(Intent(activity, InfoPairsOfWordsActivity::class.java))
                     } else {
                         startActivity(Intent(activity, PairsOfWordsActivity::class.java))
                     }
                 }
                 3 -> {
-                    if (prefs.isShowInfoLineOfSight()) {
+                    if (prefs.isShowInfoLineOfSight) {
                         startActivity(Intent(activity, InfoLineOfSightActivity::class.java))
                     } else {
                         startActivity(Intent(activity, LineOfSightActivity::class.java))
                     }
                 }
                 4 -> {
-                    if (prefs.isShowInfoSpeed()) {
+                    if (prefs.isShowInfoSpeed) {
                         startActivity(Intent(activity, InfoSpeedActivity::class.java))
                     } else {
                         startActivity(Intent(activity, SpeedReadingActivity::class.java))
                     }
                 }
                 5 -> {
-                    if (prefs.isShowInfoEvenNumbers()) {
+                    if (prefs.isShowInfoEvenNumbers) {
                         startActivity(Intent(activity, InfoEvenNumbersActivity::class.java))
                     } else {
                         startActivity(Intent(activity, EvenNumbersActivity::class.java))
                     }
                 }
                 6 -> {
-                    if (prefs.isShowInfoNeural()) {
+                    if (prefs.isShowInfoNeural) {
                         startActivity(Intent(activity, InfoNeuralActivity::class.java))
                     } else {
                         startActivity(Intent(activity, NeuralAcceleratorStartActivity::class.java))
                     }
                 }
                 7 -> {
-                    if (prefs.isShowInfoConcentration()) {
+                    if (prefs.isShowInfoGreenDot) {
+                        startActivity(Intent(activity, InfoGreenDotActivity::class.java))
+                    } else {
+                        startActivity(Intent(activity, GreenDotActivity::class.java))
+                    }
+                }
+                8 -> {
+                    if (prefs.isShowInfoConcentration) {
                         startActivity(Intent(activity, InfoConcentrationActivity::class.java))
                     } else {
                         startActivity(Intent(activity, ConcentrationNewActivity::class.java))

@@ -16,7 +16,7 @@ import com.mellavel.mvp.reader.ui.component.App
 import com.mellavel.mvp.reader.ui.component.reading.fm.contract.FMContract
 import com.mellavel.mvp.reader.ui.component.reading.fm.contract.FmPresenter
 
-import app.database.util.Orm
+import app.database.local.util.AppDatabase
 import app.database.util.SelectQuery
 
 import java.io.File
@@ -36,7 +36,7 @@ class FileManagerActivity : BaseActivity() , FMContract.View {
     private lateinit var path : String
     private var currPath : String? = null
 
-    private var orm : Orm? = null
+    private var orm : AppDatabase? = null
 
     override fun initListeners() {
 
@@ -55,8 +55,8 @@ class FileManagerActivity : BaseActivity() , FMContract.View {
      * mPresenter is lateinit and must be injected before this runs, or reading it throws.
      */
     override fun initPresenter() {
-        super.setPreseter(mPresenter)
-        mPresenter.setView(this)
+        super.preseter = mPresenter
+        mPresenter.view = this
     }
 
     override fun initializeDagger() {
@@ -142,7 +142,7 @@ class FileManagerActivity : BaseActivity() , FMContract.View {
                     .addCondition("bookPath", file.absolutePath)
                     .build()
 
-            val list = orm?.selectAll(LibraryTable(), selectQuery)
+            val list = orm?.select(LibraryTable(), selectQuery)
             if(list != null && !list.isEmpty()) {
                 Toast.makeText(this@FileManagerActivity, "This book already added", Toast.LENGTH_SHORT)
                 .show()

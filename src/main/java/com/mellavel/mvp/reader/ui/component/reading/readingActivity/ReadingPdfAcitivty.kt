@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.widget.RelativeLayout
-import app.database.util.orm.Orm
+import app.database.local.util.AppDatabase
 import app.database.util.SelectQuery
 import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.repositories.entities.LibraryTable
@@ -31,7 +31,7 @@ class ReadingPdfAcitivty : BaseActivity(){
     private val rlVpReader: RelativeLayout by bindView(R.id.rl_vp_reader)
 
     private lateinit var pager: PDFViewPager
-    private var orm: Orm? = null
+    private var orm: AppDatabase? = null
 
     override fun initListeners() {
     }

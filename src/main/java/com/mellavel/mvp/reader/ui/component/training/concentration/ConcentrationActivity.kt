@@ -28,7 +28,7 @@ import com.mellavel.mvp.reader.util.L
 import com.mellavel.mvp.reader.util.Prefs
 import com.mellavel.mvp.reader.views.ShapeHolder
 
-import app.database.util.a_2
+import app.database.local.util.AppDatabase
 
 import kotterknife.bindView
 
@@ -67,7 +67,7 @@ class ConcentrationActivity : BaseActivity() {
     private val tvScores: TextView by bindView(R.id.tvScores)
     var handler = Handler()
     var concItem: ConcentrationTable? = null
-    var orm: a_2? = null
+    var orm: AppDatabase? = null
     override fun initPresenter() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -140,9 +140,9 @@ class ConcentrationActivity : BaseActivity() {
                 } else {
                     concItem?.scores = scores
                     concItem?.dateTime = System.currentTimeMillis()
-                    concItem?.let { orm?.a(it) }
-                    orm?.a()
-                    (applicationContext as App).passed = true
+                    concItem?.let { orm?.insert(it) }
+                    orm?.close()
+                    (applicationContext as App).isPassed = true
                     startActivity(Intent(this@ConcentrationActivity, ConcentrationResultActivity::class.java))
                     finish()
                 }

@@ -7,7 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.database.util.OrmHelper
+import app.database.local.util.AppDatabase
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
@@ -24,7 +24,7 @@ import kotterknife.bindView
 
 class ConcentrationResultActivity: BaseActivity(){
 
-    private var orm: OrmHelper? = null
+    private var orm: AppDatabase? = null
 
     override fun getLayoutId(): Int = R.layout.activity_concentration_result
 
@@ -45,9 +45,9 @@ class ConcentrationResultActivity: BaseActivity(){
         setUpIconVisibility(true)
         title = getString(R.string.concentration)
 
-        orm = (applicationContext as App).getDbInstance()
+        orm = (applicationContext as App).dbInstance
         orm?.let {
-            val concentrationList = it.query(ConcentrationTable()) as MutableList<ConcentrationTable>
+            val concentrationList = it.select(ConcentrationTable()) as MutableList<ConcentrationTable>
             val bestResults = getBestValue(concentrationList)
             // The last row in query order counts as the latest attempt. With no rows, the latest
             // score is 0.

@@ -38,7 +38,7 @@ class InfoConcentrationActivity: BaseActivity(){
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 // The box means "don't show again", so checking it stores false. Nothing is saved
                 // when prefs is null.
-                prefs?.setShowInfoConcentration(!isChecked)
+                prefs?.isShowInfoConcentration = !isChecked
             }
         })
     }

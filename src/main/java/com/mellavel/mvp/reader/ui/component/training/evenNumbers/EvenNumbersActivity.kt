@@ -13,7 +13,7 @@ import android.widget.GridView
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import app.database.orm.util.OrmDatabase
+import app.database.local.util.AppDatabase
 import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.repositories.entities.EvenNumbers
 import com.mellavel.mvp.reader.ui.base.BaseActivity
@@ -34,7 +34,7 @@ class EvenNumbersActivity : BaseActivity() {
     private val progressBar: ProgressBar by bindView(R.id.progressBar)
     private val gvNumbers: GridView by bindView(R.id.gvNumbers)
     private var numbers: EvenNumbers? = null
-    private var orm: OrmDatabase? = null
+    private var orm: AppDatabase? = null
     private var progressCount = 0
     internal var scores = 0
     private var timer: Timer? = null
@@ -87,8 +87,8 @@ class EvenNumbersActivity : BaseActivity() {
                     timer?.purge()
                     numbers?.scores = scores
                     numbers?.dateTime = System.currentTimeMillis()
-                    numbers?.apply { orm?.save(this) }
-                    (applicationContext as App).passed = true
+                    numbers?.apply { orm?.insert(this) }
+                    (applicationContext as App).isPassed = true
                     startActivity(Intent(this@EvenNumbersActivity, EvenNumbersResultsActivity::class.java))
                     finish()
                     // The result is saved before the database is closed.
@@ -116,7 +116,7 @@ class EvenNumbersActivity : BaseActivity() {
     private fun getBest(): Int {
         var best = 0
         // This keeps a running maximum and returns 0 when nothing is saved.
-        orm?.query(EvenNumbers())!!.asSequence().filter { best < (it as EvenNumbers).scores }.forEach {
+        orm?.select(EvenNumbers())!!.asSequence().filter { best < (it as EvenNumbers).scores }.forEach {
             best = (it as EvenNumbers).scores
         }
         return best
@@ -165,7 +165,7 @@ class EvenNumbersActivity : BaseActivity() {
             val windowManager = windowManager
             val defaultDisplay = windowManager.defaultDisplay
             val height = defaultDisplay.height
-            val h = (height - actionBarHeight - progressBar.height
+            val h = (height - getActionBarHeight() - progressBar.height
                     - DimensionUtils.convertDpToPixel(80f, this)) / 10
             return h.toInt()
         }

@@ -25,7 +25,7 @@ import kotterknife.bindView
 
 class EvenNumbersResultsActivity : BaseActivity() {
 
-    private var orm: g.a.a.c.a_2? = null
+    private var orm: app.database.local.util.AppDatabase? = null
 
     private val tvScore: TextView by bindView(R.id.tvScore)
 
@@ -50,7 +50,7 @@ class EvenNumbersResultsActivity : BaseActivity() {
         orm = (applicationContext as App).dbInstance
 
         orm?.let {
-            val evenNumbersList = it.b(EvenNumbers()) as MutableList<EvenNumbers>
+            val evenNumbersList = it.select(EvenNumbers()) as MutableList<EvenNumbers>
 
             if (evenNumbersList.isNotEmpty()) {
                 val bestValue = getBestValue(evenNumbersList)

@@ -29,7 +29,7 @@ class InfoEvenNumbersActivity : BaseActivity() {
 
 
         // The box means "don't show again", so checking it stores false.
-        chbShowAgain.setOnCheckedChangeListener { _, isChecked -> prefs?.setShowInfoEvenNumbers(!isChecked) }
+        chbShowAgain.setOnCheckedChangeListener { _, isChecked -> prefs?.isShowInfoEvenNumbers = !isChecked }
     }
 
     override fun initPresenter() {

@@ -41,8 +41,7 @@ class GreenDotActivity : BaseActivity() {
     internal val ringProgressBar: RingProgressBar by bindView(R.id.ringProgressBar)
     private var green_time_item: Int = 0
 
-    override val layoutId: Int
-        get() = R.layout.activity_green_dot
+    override fun getLayoutId(): Int = R.layout.activity_green_dot
 
     override fun initPresenter() {
 

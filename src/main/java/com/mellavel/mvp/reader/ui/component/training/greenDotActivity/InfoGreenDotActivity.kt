@@ -15,8 +15,7 @@ class InfoGreenDotActivity : BaseActivity() {
     private val chbShowAgain: CheckBox by bindView(R.id.chbShowAgain)
     private val btnStart: Button by bindView(R.id.btnStart)
 
-    override val layoutId: Int
-        get() = R.layout.activity_info_green_dot
+    override fun getLayoutId(): Int = R.layout.activity_info_green_dot
 
     override fun initPresenter() {
 
@@ -31,7 +30,7 @@ class InfoGreenDotActivity : BaseActivity() {
         // A checked box means do not show again, so the stored flag is the inverse of the box.
         chbShowAgain.setOnCheckedChangeListener { buttonView, isChecked ->
             if (prefs != null) {
-                prefs!!.setShowInfoGreenDot(!isChecked)
+                prefs!!.isShowInfoGreenDot = !isChecked
             }
         }
     }

@@ -33,7 +33,7 @@ class InfoLineOfSightActivity : BaseActivity() {
 
         // A checked box means "don't show again", so the stored flag is the inverse of isChecked.
         chbShowAgain.setOnCheckedChangeListener { _, isChecked ->
-            prefs?.setShowInfoLineOfSight(!isChecked)
+            prefs?.isShowInfoLineOfSight = !isChecked
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.ProgressBar
 import app.callback.QueryCallback
 import app.database.error.UnsupportedTypeException
 import app.database.util.DbOperation
-import app.database.util.OrmManager
+import app.database.local.util.AppDatabase
 import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.repositories.entities.LineOfSight
 import com.mellavel.mvp.reader.ui.base.BaseActivity
@@ -48,7 +48,7 @@ class LineOfSightActivity : BaseActivity() {
     var countMistakes: Int = 0
     var countFounded: Int = 0
     var sightItem: LineOfSight? = null
-    var orm: OrmManager? = null
+    var orm: AppDatabase? = null
     private var size: Int = 0
     var dotsCount: Int = 0
     var btnClicked: Boolean = false
@@ -73,7 +73,7 @@ class LineOfSightActivity : BaseActivity() {
         showLoading()
 
         sightItem = LineOfSight()
-        orm = (applicationContext as App).getDbInstance()
+        orm = (applicationContext as App).dbInstance
         prefs = Prefs.getInstance(this)
 
         size = getBoardSize()
@@ -262,7 +262,7 @@ class LineOfSightActivity : BaseActivity() {
                         sightItem?.founded = countFounded
 
                         sightItem?.let {
-                            orm?.save(it, object : QueryCallback {
+                            orm?.insert(it, object : QueryCallback {
                                 override fun onFailure(type: DbOperation.Type, exception: UnsupportedTypeException) {
                                     exception.printStackTrace()
                                 }
@@ -270,7 +270,7 @@ class LineOfSightActivity : BaseActivity() {
                                 // Only a saved result leads to the results screen. A failed save
                                 // leaves the activity open.
                                 override fun onSuccess(type: DbOperation.Type) {
-                                    (applicationContext as App).passed = true
+                                    (applicationContext as App).isPassed = true
                                     orm?.close()
                                     startActivity(Intent(this@LineOfSightActivity, SightResultActivity::class.java))
                                     finish()

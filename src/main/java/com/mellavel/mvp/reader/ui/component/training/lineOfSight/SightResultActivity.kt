@@ -23,13 +23,13 @@ import com.mellavel.mvp.reader.repositories.entities.LineOfSight
 import com.mellavel.mvp.reader.ui.base.BaseActivity
 import com.mellavel.mvp.reader.ui.component.App
 import com.mellavel.mvp.reader.util.Fonts
-import app.database.util.DbManager
+import app.database.local.util.AppDatabase
 
 import kotterknife.bindView
 
 class SightResultActivity : BaseActivity() {
 
-    private var orm: DbManager? = null
+    private var orm: AppDatabase? = null
     private val tvAccuracy: TextView by bindView(R.id.tvAccuracy)
     private val tvAccuracyLabel: TextView by bindView(R.id.tvAccuracyLabel)
     private val tvMistakes: TextView by bindView(R.id.tvMistakes)
@@ -67,7 +67,7 @@ class SightResultActivity : BaseActivity() {
 
         this.orm = (applicationContext as App).dbInstance
         if (orm != null) {
-            val list = orm!!.getAll(LineOfSight()) as MutableList<LineOfSight>
+            val list = orm!!.select(LineOfSight()) as MutableList<LineOfSight>
 
             // Expects at least one stored result. The last element of the list is shown as the
             // current result.
@@ -98,16 +98,16 @@ class SightResultActivity : BaseActivity() {
         }
 
         val dataSet = LineDataSet(entries, "")
-        dataSet.b(R.color.orange)
+        dataSet.color = R.color.orange
 
         dataSet.mode = LineDataSet.Mode.LINEAR
-        dataSet.d(1f)
-        dataSet.a(16f)
+        dataSet.lineWidth = 1f
+        dataSet.valueTextSize = 16f
 
-        dataSet.b(false)
-        dataSet.f(Color.BLACK)
-        dataSet.c(4f)
-        dataSet.a(false)
+        dataSet.setDrawCircles(false)
+        dataSet.setCircleColor(Color.BLACK)
+        dataSet.circleRadius = 4f
+        dataSet.setDrawValues(false)
         // Point labels are drawn as whole numbers to match the integer percentages.
         dataSet.valueFormatter = IValueFormatter { value, _, _, _ ->
             value.toInt().toString()
@@ -117,15 +117,15 @@ class SightResultActivity : BaseActivity() {
 
         val xAxis: XAxis = lchart.xAxis
         xAxis.position = XAxis.XAxisPosition.BOTH_SIDED
-        xAxis.a(1f)
+        xAxis.granularity = 1f
 
         val leftAxis: YAxis = lchart.axisLeft
-        leftAxis.b(false)
-        leftAxis.a(true)
+        leftAxis.setDrawLabels(false)
+        leftAxis.setDrawGridLines(true)
 
         val rightAxis: YAxis = lchart.axisRight
-        rightAxis.b(false)
-        rightAxis.a(true)
+        rightAxis.setDrawLabels(false)
+        rightAxis.setDrawGridLines(true)
 
         lchart.description = null
         lchart.data = lineData

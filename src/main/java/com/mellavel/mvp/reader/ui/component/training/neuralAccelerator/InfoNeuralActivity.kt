@@ -39,7 +39,7 @@ class InfoNeuralActivity: BaseActivity() {
         // A checked box means "don't show again", so the stored flag is the inverse of the box
         // state.
         chbShowAgain.setOnCheckedChangeListener { buttonView, isChecked ->
-            prefs?.showInfoNeural = !isChecked
+            prefs?.isShowInfoNeural = !isChecked
         }
     }
 

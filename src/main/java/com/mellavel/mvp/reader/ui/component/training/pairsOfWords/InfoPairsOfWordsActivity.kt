@@ -24,7 +24,7 @@ class InfoPairsOfWordsActivity : BaseActivity() {
             startActivity(Intent(this, PairsOfWordsActivity::class.java))
             finish()
         }
-        chbShowAgain.setOnCheckedChangeListener { _, isChecked -> prefs?.setShowInfoPairs(!isChecked) }
+        chbShowAgain.setOnCheckedChangeListener { _, isChecked -> prefs?.isShowInfoPairs = !isChecked }
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {

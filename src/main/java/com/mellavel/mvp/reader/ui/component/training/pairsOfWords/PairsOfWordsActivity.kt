@@ -20,7 +20,7 @@ import com.mellavel.mvp.reader.ui.component.App
 import com.mellavel.mvp.reader.ui.component.training.pairsOfWords.adapter.PairsOfWordsAdapter
 import com.mellavel.mvp.reader.util.DimensionUtils
 import com.mellavel.mvp.reader.util.Fonts
-import app.database.util.a_2
+import app.database.local.util.AppDatabase
 import java.util.Random
 import java.util.Timer
 import java.util.TimerTask
@@ -35,7 +35,7 @@ class PairsOfWordsActivity : BaseActivity() {
     internal var scores = 0
     private var progressCount = 0
     private var wordsList: WordsFetcherPair.WordList? = null
-    private var orm: a_2? = null
+    private var orm: AppDatabase? = null
     private var pair = WordPairs()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,7 +45,7 @@ class PairsOfWordsActivity : BaseActivity() {
         showLoading()
         progressBar.max = 120
         orm = (applicationContext as App).dbInstance
-        val listBase = orm?.b(WordPairs()) as MutableList<WordPairs>
+        val listBase = orm?.select(WordPairs()) as MutableList<WordPairs>
         if (listBase.isNotEmpty()) {
             tvBest.text = String.format(getString(R.string.best_s), getBest(listBase))
         }
@@ -60,7 +60,7 @@ class PairsOfWordsActivity : BaseActivity() {
     private val onItem = object : PairsOfWordsAdapter.OnItemListener {
         override fun onClick(position: Int, item: WordItemPair, view: View) {
             // A pair whose first word does not contain the second is a hit; marking one again scores nothing
-            if (!item.first.contains(item.second)) {
+            if (!item.first!!.contains(item.second!!)) {
                 if (!listObj.containsKey(position)) {
                     view.setBackgroundColor(ContextCompat.getColor(this@PairsOfWordsActivity, R.color.colorGreen))
                     (view.findViewById<View>(R.id.tvFirst) as TextView).setTextColor(Color.WHITE)
@@ -86,7 +86,7 @@ class PairsOfWordsActivity : BaseActivity() {
         val adapter = PairsOfWordsAdapter(wordsList as ArrayList<WordItemPair>)
         gvWords.adapter = adapter
         adapter.setOnItemListener(onItem)
-        adapter.rowHeight = getRowHeight()
+        adapter.setRowHeight(getRowHeight())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -158,11 +158,11 @@ class PairsOfWordsActivity : BaseActivity() {
                     timer?.purge()
                     pair.scores = scores
                     pair.dateTime = System.currentTimeMillis()
-                    orm?.a(pair)
-                    (applicationContext as App).passed = true
+                    orm?.insert(pair)
+                    (applicationContext as App).isPassed = true
                     startActivity(Intent(this@PairsOfWordsActivity, PairsOfWordsResultsActivity::class.java))
                     finish()
-                    orm?.a()
+                    orm?.close()
                 }
             }
         }, 0, 1000)
@@ -170,7 +170,7 @@ class PairsOfWordsActivity : BaseActivity() {
 
     private fun getRowHeight(): Int {
         val display = windowManager.defaultDisplay
-        return ((display.height - actionBarHeight - progressBar.height -
+        return ((display.height - getActionBarHeight() - progressBar.height -
                 DimensionUtils.convertDpToPixel(80f, this)) / 6).toInt()
     }
 

@@ -9,7 +9,7 @@ import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.widget.ImageView
 import android.widget.TextView
-import app.database.orm.util.OrmHelper
+import app.database.local.util.AppDatabase
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
@@ -42,7 +42,7 @@ class PairsOfWordsResultsActivity : BaseActivity() {
     private val tvBest by bindView<TextView>(R.id.tvBest)
     private val ivBest by bindView<ImageView>(R.id.ivBest)
     private val lchart by bindView<LineChart>(R.id.lchart)
-    private var orm: OrmHelper? = null
+    private var orm: AppDatabase? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_even_numbers_results
@@ -62,7 +62,7 @@ class PairsOfWordsResultsActivity : BaseActivity() {
         if (orm != null) {
             // The last row of this query result is taken as the current score, so display depends
             // on the query's row order.
-            val listOfEvenNumbersValues = orm?.query(WordPairs()) as MutableList<WordPairs>
+            val listOfEvenNumbersValues = orm?.select(WordPairs()) as MutableList<WordPairs>
             // With no stored rows, labels, icon and chart keep their layout defaults.
             if(listOfEvenNumbersValues.isNotEmpty()) {
                 val bestValue = getBestValue(listOfEvenNumbersValues)

@@ -31,7 +31,7 @@ class InfoRememberNumberActivity : BaseActivity() {
         }
         // Checked means do not show again, so the inverse is stored; nothing is saved when prefs
         // is null.
-        chbShowAgain.setOnCheckedChangeListener { _, isChecked -> prefs?.setShowInfoRemember(!isChecked) }
+        chbShowAgain.setOnCheckedChangeListener { _, isChecked -> prefs?.isShowInfoRemember = !isChecked }
     }
 
     override fun initPresenter() {

@@ -25,7 +25,7 @@ import com.mellavel.mvp.reader.util.Prefs
 import app.callback.QueryCallback
 import app.database.error.UnsupportedTypeException
 import app.database.util.DbOperation
-import app.database.util.OrmDatabase
+import app.database.local.util.AppDatabase
 
 import kotterknife.bindView
 
@@ -66,7 +66,7 @@ class RememberNumberActivity : BaseActivity(), View.OnClickListener {
     private var countVisible = 4
     private var maxVisible = 4
     private var iteratority = 0
-    private var orm: OrmDatabase? = null
+    private var orm: AppDatabase? = null
     private var rememberItem: RememberNumber? = null
 
     override fun getLayoutId(): Int = R.layout.activity_remember_number
@@ -110,7 +110,7 @@ class RememberNumberActivity : BaseActivity(), View.OnClickListener {
         prefs = Prefs.getInstance(this)
         rememberItem = RememberNumber()
         orm = (this.applicationContext as App).dbInstance
-        val list = orm?.query(RememberNumber())
+        val list = orm?.select(RememberNumber())
         // The query result must be non-null here. The best score shown is the highest rightCount
         // among the stored sessions.
         val maxRight = getMaxValue(list!!)
@@ -602,9 +602,9 @@ class RememberNumberActivity : BaseActivity(), View.OnClickListener {
                 rememberItem?.maxVisible = maxVisible
                 rememberItem?.rightCount = scores
                 rememberItem?.let {
-                    orm?.save(it, object : QueryCallback {
+                    orm?.insert(it, object : QueryCallback {
                         override fun onSuccess(type: DbOperation.Type) {
-                            (this@RememberNumberActivity.applicationContext as App).setPassed(true)
+                            (this@RememberNumberActivity.applicationContext as App).isPassed = true
                             orm?.close()
                             prefs?.countVisible = 4
                             startActivity(Intent(this@RememberNumberActivity, RememberNumberResultsActivity::class.java))

@@ -8,7 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.database.orm.util.DatabaseHelper
+import app.database.local.util.AppDatabase
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.Entry
@@ -30,7 +30,7 @@ class RememberNumberResultsActivity : BaseActivity() {
     private val lchart: LineChart by bindView(R.id.lchart)
     private val ivBest: ImageView by bindView(R.id.ivBest)
 
-    private var orm: DatabaseHelper? = null
+    private var orm: AppDatabase? = null
 
     override fun getLayoutId(): Int = R.layout.activity_remember_number_results
 
@@ -45,7 +45,7 @@ class RememberNumberResultsActivity : BaseActivity() {
 
         orm?.let {
 
-            val list = it.query(RememberNumber()) as MutableList<RememberNumber>
+            val list = it.select(RememberNumber()) as MutableList<RememberNumber>
 
             val max = getMaxValue(list)
             // The last row is taken as the latest attempt; an empty list throws here.
@@ -76,14 +76,14 @@ class RememberNumberResultsActivity : BaseActivity() {
 
         val color = R.color.orange
 
-        dataSet.b(color)
+        dataSet.color = color
         dataSet.setMode(LineDataSet.Mode.LINEAR)
-        dataSet.d(1f)
-        dataSet.a(16f)
-        dataSet.b(false)
-        dataSet.f(Color.BLACK)
-        dataSet.c(4f)
-        dataSet.a(false)
+        dataSet.lineWidth = 1f
+        dataSet.valueTextSize = 16f
+        dataSet.setDrawCircles(false)
+        dataSet.setCircleColor(Color.BLACK)
+        dataSet.circleRadius = 4f
+        dataSet.setDrawValues(false)
         // Entries hold floats, so labels are truncated back to whole counts.
         dataSet.setValueFormatter { value, _, _, _ -> value.toInt().toString() }
 
@@ -94,15 +94,15 @@ class RememberNumberResultsActivity : BaseActivity() {
 
         val xAxis = lchart.getXAxis()
         xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED)
-        xAxis.a(1f)
+        xAxis.granularity = 1f
 
         val leftAxe = lchart.getAxisLeft()
-        leftAxe.b(false)
-        leftAxe.a(true)
+        leftAxe.setDrawLabels(false)
+        leftAxe.setDrawGridLines(true)
 
         val rightAxe = lchart.getAxisRight()
-        rightAxe.b(false)
-        rightAxe.a(true)
+        rightAxe.setDrawLabels(false)
+        rightAxe.setDrawGridLines(true)
 
         lchart.setDescription(null)
         lchart.setData(data)

@@ -12,8 +12,7 @@ import kotterknife.bindView
 
 class InfoShultActivity :BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_info_shult
+    override fun getLayoutId(): Int = R.layout.activity_info_shult
 
     private val chbShowAgain by bindView<CheckBox>(R.id.chbShowAgain)
     private val btnStart by bindView<Button>(R.id.btnStart)
@@ -28,7 +27,7 @@ class InfoShultActivity :BaseActivity() {
         }
         // Stores the inverse of the box: checking it saves false for showing this screen.
         chbShowAgain.setOnCheckedChangeListener { _, isChecked ->
-            prefs?.setShowInfoShult(!isChecked)
+            prefs?.isShowInfoShult = !isChecked
         }
     }
 

@@ -15,7 +15,7 @@ import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.IValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
-import app.database.orm.util.DbHelper
+import app.database.local.util.AppDatabase
 import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.repositories.entities.Speed
 import com.mellavel.mvp.reader.ui.base.BaseActivity
@@ -51,19 +51,19 @@ class FinishActivity : BaseActivity() {
     }
 
 
-    private var orm: DbHelper? = null
+    private var orm: AppDatabase? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = getString(R.string.speed_reading)
         setUpIconVisibility(true)
 
-        orm = (applicationContext as App).getDbInstance()
+        orm = (applicationContext as App).dbInstance
         // If no database instance is returned, the views keep their layout defaults and no chart
         // is drawn.
         orm?.let {
             //setUp data
-            val speedList = it.findAll(Speed()) as MutableList<Speed>
+            val speedList = it.select(Speed()) as MutableList<Speed>
             // The last row returned by findAll is treated as the session just finished.
             val lastSpeedItem = speedList[speedList.size - 1]
             val bestAverageSpeed = getBestAverage(speedList)
@@ -105,14 +105,14 @@ class FinishActivity : BaseActivity() {
         val chartSet = LineDataSet(lineEntries, "")
 
 
-        chartSet.b(R.color.orange)
+        chartSet.color = R.color.orange
         chartSet.mode = LineDataSet.Mode.LINEAR
-        chartSet.d(1f)
-        chartSet.a(16f)
-        chartSet.b(false)
-        chartSet.f(Color.BLACK)
-        chartSet.c(4f)
-        chartSet.a(false)
+        chartSet.lineWidth = 1f
+        chartSet.valueTextSize = 16f
+        chartSet.setDrawCircles(false)
+        chartSet.setCircleColor(Color.BLACK)
+        chartSet.circleRadius = 4f
+        chartSet.setDrawValues(false)
         // Drops the fraction from point labels: 150.0 is shown as "150".
         chartSet.valueFormatter = IValueFormatter { value, _, _, _ -> value.toInt().toString() }
 
@@ -123,15 +123,15 @@ class FinishActivity : BaseActivity() {
 
         var xAxis = lchart.xAxis
         xAxis.position = XAxis.XAxisPosition.BOTH_SIDED
-        xAxis.a(1.0f)
+        xAxis.granularity = 1.0f
 
         var yLeft = lchart.axisLeft
-        yLeft.b(false)
-        yLeft.a(true)
+        yLeft.setDrawLabels(false)
+        yLeft.setDrawGridLines(true)
 
         var yRight = lchart.axisRight
-        yRight.b(false)
-        yRight.a(true)
+        yRight.setDrawLabels(false)
+        yRight.setDrawGridLines(true)
 
         lchart.description = null
         lchart.data = dataLine

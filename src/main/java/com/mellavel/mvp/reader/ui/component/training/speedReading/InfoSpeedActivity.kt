@@ -31,7 +31,7 @@ class InfoSpeedActivity : BaseActivity() {
 
         // Stores the inverse: checking the box saves false, so the intro is not shown again. If
         // prefs is null, nothing is saved.
-        chbShowAgain.setOnCheckedChangeListener { _, check -> prefs?.setShowInfoSpeed(!check) }
+        chbShowAgain.setOnCheckedChangeListener { _, check -> prefs?.isShowInfoSpeed = !check }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -78,7 +78,7 @@ class RightAnswer : BaseActivity(), View.OnClickListener {
      * or 250, while 100 stays 100.
      */
     private fun checkAnswer(checkAnswer: Int) {
-        var speedInt = Prefs.getInstance(this).getSpeedReading()
+        var speedInt = Prefs.getInstance(this).speedReading
         if (checkAnswer == rightInt) {
             speedInt += 50
             tvSpeedCount.text = speedInt.toString()
@@ -89,11 +89,11 @@ class RightAnswer : BaseActivity(), View.OnClickListener {
             tvSpeedCount.text = speedInt.toString()
             tvSpeedCount.setTextColor(ContextCompat.getColor(this, R.color.colorRed))
         }
-        Prefs.getInstance(this).setSpeedReading(speedInt)
+        Prefs.getInstance(this).speedReading = speedInt
         // Removing the listeners stops a second tap from changing the speed again during the 1500
         // ms delay.
         clearListeners()
-        Prefs.getInstance(this).setFlagIsBackSpeed(true)
+        Prefs.getInstance(this).flagIsBackSpeed = true
 
         //finish
         Handler().postDelayed({
@@ -110,8 +110,7 @@ class RightAnswer : BaseActivity(), View.OnClickListener {
         btnSix.setOnClickListener(null)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_right_answer
+    override fun getLayoutId(): Int = R.layout.activity_right_answer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -128,7 +127,7 @@ class RightAnswer : BaseActivity(), View.OnClickListener {
             setTextToButtons(rightInt, list)
         }
 
-        val speedInt = Prefs.getInstance(this).getSpeedReading()
+        val speedInt = Prefs.getInstance(this).speedReading
         tvSpeedCount.text = speedInt.toString()
     }
 

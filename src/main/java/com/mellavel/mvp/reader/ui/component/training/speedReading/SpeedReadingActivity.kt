@@ -9,7 +9,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.database.util.Orm
+import app.database.local.util.AppDatabase
 import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.repositories.entities.Speed
 import com.mellavel.mvp.reader.repositories.local.fetchers.WordsFetcher
@@ -34,7 +34,7 @@ class SpeedReadingActivity : BaseActivity() {
     private val tvSpeed: TextView by bindView(R.id.tvSpeed)
     private val progressSeek: ProgressBar by bindView(R.id.progressSeek)
 
-    private var orm: Orm? = null
+    private var orm: AppDatabase? = null
     private var count = 0
     private var words: WordsFetcher.WordList? = null
     private var averageList: ArrayList<Int>? = null
@@ -55,7 +55,7 @@ class SpeedReadingActivity : BaseActivity() {
         title = getString(R.string.speed_reading)
         showLoading()
 
-        orm = (applicationContext as App).getDbInstance()
+        orm = (applicationContext as App).dbInstance
         averageList = arrayListOf()
         speedItem = Speed()
 
@@ -96,10 +96,10 @@ class SpeedReadingActivity : BaseActivity() {
                 averageSpeed = (averageList!!.fold(0) { sum, element -> sum + element }) / 15
             }
 
-            speedItem?.let { orm?.save(it) }
+            speedItem?.let { orm?.insert(it) }
             orm?.close()
 
-            (applicationContext as App).setPassed(true)
+            (applicationContext as App).isPassed = true
             startActivity(Intent(this, FinishActivity::class.java))
             finish()
             return

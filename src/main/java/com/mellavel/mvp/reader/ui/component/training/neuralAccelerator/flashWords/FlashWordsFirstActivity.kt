@@ -22,7 +22,7 @@ import com.mellavel.mvp.reader.ui.component.training.neuralAccelerator.neuralRes
 import com.mellavel.mvp.reader.util.Fonts
 import com.mellavel.mvp.reader.util.Prefs
 
-import app.database.util.OrmHelper
+import app.database.local.util.AppDatabase
 import app.database.util.SelectQuery
 import app.database.util.UpdateQuery
 
@@ -129,7 +129,7 @@ class FlashWordsFirstActivity : BaseActivity() {
 
     private var listWords: ArrayList<String>? = null
 
-    private var orm: OrmHelper? = null
+    private var orm: AppDatabase? = null
     private var words: WordsFetcher.WordList? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -346,7 +346,7 @@ class FlashWordsFirstActivity : BaseActivity() {
                 var current: NeuralStep?
                 var next: NeuralStep?
 
-                val listSteps = orm?.getAll(NeuralStep())!!
+                val listSteps = orm?.select(NeuralStep())!!
 
                 // Move the "current" mark to the following step and open it
                 for (i in 0 until listSteps.size) {

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.database.util.Orm
+import app.database.local.util.AppDatabase
 import app.database.util.SelectQuery
 import app.database.util.UpdateQuery
 import com.mellavel.mvp.reader.R
@@ -146,7 +146,7 @@ class FlashWordsThreeActivity: BaseActivity() {
         tvFour.typeface = Fonts.Roboto.regular(this)
     }
 
-    var orm: Orm? = null
+    var orm: AppDatabase? = null
 
     override
     fun onCreate(savedInstanceState: Bundle?) {
@@ -256,7 +256,7 @@ class FlashWordsThreeActivity: BaseActivity() {
         timer = object : CountDownTimer(total, 100) {
             override fun onFinish() {
                 // Move the "current" mark to the next step and open it
-                val list = orm?.selectAll(NeuralStep())
+                val list = orm?.select(NeuralStep())
                 for(i in 0 until list?.size!!) {
                     val step = list[i] as NeuralStep
                     if(i < 10) {

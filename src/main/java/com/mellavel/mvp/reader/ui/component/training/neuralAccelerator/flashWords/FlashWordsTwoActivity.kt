@@ -22,9 +22,9 @@ import com.mellavel.mvp.reader.ui.component.training.neuralAccelerator.neuralRes
 import com.mellavel.mvp.reader.util.Fonts
 import com.mellavel.mvp.reader.util.Prefs
 
-import app.database.util.Orm
-import app.database.util.SelectQueryBuilder
-import app.database.util.UpdateQueryBuilder
+import app.database.local.util.AppDatabase
+import app.database.util.SelectQuery.SelectQueryBuilder
+import app.database.util.UpdateQuery.UpdateQueryBuilder
 
 import kotterknife.bindView
 
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 
 class FlashWordsTwoActivity : BaseActivity() {
 
-    override val layoutId = R.layout.activity_flash_words
+    override fun getLayoutId(): Int = R.layout.activity_flash_words
 
     private val tvOne: TextView by bindView(R.id.tvOne)
     private val tvTwo: TextView by bindView(R.id.tvTwo)
@@ -63,7 +63,7 @@ class FlashWordsTwoActivity : BaseActivity() {
 
     private var isPause = false
 
-    internal var orm: Orm? = null
+    internal var orm: AppDatabase? = null
 
     override fun initListeners() {
 
@@ -285,7 +285,7 @@ class FlashWordsTwoActivity : BaseActivity() {
             }
 
             override fun onFinish() {
-                val steps = orm?.findAll(NeuralStep())
+                val steps = orm?.select(NeuralStep())
 
                 // Moves the "current" mark from the current step to the next one and opens it
                 for (i in 0 until steps!!.size) {

@@ -22,7 +22,7 @@ import com.mellavel.mvp.reader.ui.component.training.neuralAccelerator.startPage
 import com.mellavel.mvp.reader.ui.component.training.neuralAccelerator.trainingPage.NeuralTrainingPageActivity
 import com.mellavel.mvp.reader.ui.component.training.neuralAccelerator.wordsBlock.WordsBlockActivity
 
-import app.database.util.OrmManager
+import app.database.local.util.AppDatabase
 
 import kotterknife.bindView
 
@@ -39,7 +39,7 @@ class NeuralAcceleratorStartActivity : BaseActivity(), View.OnClickListener {
         val CURRENT_STEP = "CURRENT_STEP"
     }
 
-    private var orm: OrmManager? = null
+    private var orm: AppDatabase? = null
     private var adapter: StepsAdapter? = null
 
     private val rvMenu: RecyclerView by bindView(R.id.rvMenu)
@@ -69,7 +69,7 @@ class NeuralAcceleratorStartActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         orm = (applicationContext as App).dbInstance
-        val list = orm?.query(NeuralStep()) as MutableList<NeuralStep>
+        val list = orm?.select(NeuralStep()) as MutableList<NeuralStep>
         // On first run, ten rows are seeded. The neural_steps array needs at least ten entries, or
         // strings[i] throws.
         if (list.isEmpty()) {
@@ -142,7 +142,7 @@ class NeuralAcceleratorStartActivity : BaseActivity(), View.OnClickListener {
      */
     private fun showList(list: MutableList<NeuralStep>) {
         adapter = StepsAdapter(list)
-        adapter?.setCurrentListener(onClick)
+        adapter?.currentListener = onClick
         rvMenu.adapter = adapter
     }
 

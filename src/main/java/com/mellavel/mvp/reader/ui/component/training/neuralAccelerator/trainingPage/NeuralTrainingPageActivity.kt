@@ -30,8 +30,8 @@ import com.mellavel.mvp.reader.util.Prefs
 
 import app.callback.QueryCallback
 import app.database.error.UnsupportedTypeException
-import app.database.orm.util.Orm
-import app.database.orm.util.OrmOperation
+import app.database.local.util.AppDatabase
+import app.database.util.DbOperation
 import app.database.util.SelectQuery
 import app.database.util.UpdateQuery
 
@@ -167,7 +167,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
     private var playThreeRunThree: PlayThreeRunThree? = null
     private var words: WordsFetcher.WordList? = null
 
-    private var orm: Orm? = null
+    private var orm: AppDatabase? = null
     private var timer: CountDownTimer? = null
 
     override fun initTypeface() {
@@ -276,7 +276,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
             handler.removeCallbacks(playTwoRunTwo)
             handler.removeCallbacks(runPlayTwo)
             handler.removeCallbacks(runOne)
-        } catch (e: f.e_2) {
+        } catch (e: UninitializedPropertyAccessException) {
             e.printStackTrace()
         }
 
@@ -453,18 +453,18 @@ class NeuralTrainingPageActivity : BaseActivity() {
     }
 
     private val firstList = object : QueryCallback {
-        override fun onSuccess(type: OrmOperation.Type) {
+        override fun onSuccess(type: DbOperation.Type) {
             println(type.name + "\n" + type.ordinal)
 
         }
 
-        override fun onFailure(type: OrmOperation.Type, exception: UnsupportedTypeException) {
+        override fun onFailure(type: DbOperation.Type, exception: UnsupportedTypeException) {
             exception.printStackTrace()
         }
     }
 
     private val secondList = object : QueryCallback {
-        override fun onSuccess(type: OrmOperation.Type) {
+        override fun onSuccess(type: DbOperation.Type) {
             println(type.name + "\n" + type.ordinal)
             // The result screen gets TYPE 0 and the step index. finish() keeps this page off the
             // back stack.
@@ -475,7 +475,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
             finish()
         }
 
-        override fun onFailure(type: OrmOperation.Type, exception: UnsupportedTypeException) {
+        override fun onFailure(type: DbOperation.Type, exception: UnsupportedTypeException) {
             exception.printStackTrace()
         }
     }

@@ -10,7 +10,7 @@ import android.view.MenuItem
 import android.widget.ImageView
 import android.widget.TextView
 
-import app.database.util.a_2
+import app.database.local.util.AppDatabase
 
 import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.repositories.entities.NeuralStep
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit
 
 class WordsBlockActivity : BaseActivity() {
 
-    var orm: a_2? = null
+    var orm: AppDatabase? = null
     private var timer: CountDownTimer? = null
     private var words: WordsFetcher.WordList? = null
     private var isPause: Boolean = false
@@ -222,7 +222,7 @@ class WordsBlockActivity : BaseActivity() {
             // The result screen is started before finishing, and pause then saves the speed and
             // stops the block loop.
             override fun onFinish() {
-                orm?.c(NeuralStep())
+                orm?.delete(NeuralStep())
                 val intent = Intent(this@WordsBlockActivity, NeuralResultActivity::class.java)
                 intent.putExtra(NeuralResultActivity.TYPE, 4)
                 intent.putExtra(NeuralResultActivity.CURRENT, 0)

@@ -43,7 +43,7 @@ class PairsOfWordsAdapter(private val items: ArrayList<WordItemPair>? = null) : 
 
         val word = items?.get(position)
         // two null words also count as equal
-        val isTranslationCorrect = word?.getFirst().equals(word?.getSecond())
+        val isTranslationCorrect = word?.first.equals(word?.second)
         // Rows whose two words are equal get the bad background; differing words get the good one.
         if (isTranslationCorrect) {
             holder?.rvRoot?.background = ContextCompat.getDrawable(view.context, R.drawable.selected_bad_back)
@@ -79,8 +79,8 @@ class PairsOfWordsAdapter(private val items: ArrayList<WordItemPair>? = null) : 
         }
 
         fun bind(position: Int, item: WordItemPair)  {
-            tvFirst.setText(item.getFirst())
-            tvSecond.setText(item.getSecond())
+            tvFirst.setText(item.first)
+            tvSecond.setText(item.second)
         }
     }
 

@@ -31,8 +31,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.callback.QueryCallback
 import app.database.error.UnsupportedTypeException
-import app.database.orm.util.DbManager
-import app.database.orm.util.DbOperation
+import app.database.local.util.AppDatabase
+import app.database.util.DbOperation
 import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.repositories.entities.Shulte
 import com.mellavel.mvp.reader.ui.base.BaseActivity
@@ -56,7 +56,7 @@ class ShultTableActivity : BaseActivity() {
     private var isFullScreen: Boolean = false
     private var isMulticolor: Boolean = false
     private var itemList: ArrayList<TextView>? = null
-    private var orm: DbManager? = null
+    private var orm: AppDatabase? = null
     private var shulteItem: Shulte? = null
     private var genArr: IntArray? = null
     private var nextItemValue: String = "1"
@@ -76,7 +76,7 @@ class ShultTableActivity : BaseActivity() {
     internal var startTime: Long = 0
     //end timer
 
-    override val layoutId: Int get() = R.layout.activity_shult_table2
+    override fun getLayoutId(): Int = R.layout.activity_shult_table2
 
     override fun initPresenter() {}
 
@@ -431,9 +431,9 @@ class ShultTableActivity : BaseActivity() {
         shulteItem?.dateTime = System.currentTimeMillis()
         shulteItem?.time = time
         shulteItem?.let { item ->
-            orm?.save(item, object : QueryCallback {
+            orm?.insert(item, object : QueryCallback {
                 override fun onSuccess(type: DbOperation.Type) {
-                    (applicationContext as App).passed = true
+                    (applicationContext as App).isPassed = true
                     startActivity(Intent(this@ShultTableActivity, ShulteResultsActivity::class.java))
                     finish()
                     orm?.close()

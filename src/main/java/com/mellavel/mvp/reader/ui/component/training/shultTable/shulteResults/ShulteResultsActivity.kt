@@ -26,15 +26,14 @@ import com.mellavel.mvp.reader.views.LineChartView
 import kotterknife.bindView
 
 class ShulteResultsActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_shulte_results
+    override fun getLayoutId(): Int = R.layout.activity_shulte_results
 
     private val tvTime by bindView<TextView>(R.id.tvTime)
     private val tvBest by bindView<TextView>(R.id.tvBest)
     private val ivBest by bindView<ImageView>(R.id.ivBest)
     private val lchart by bindView<LineChart>(R.id.lchart)
 
-    private var orm: g.a.a.c.a_2? = null
+    private var orm: app.database.local.util.AppDatabase? = null
 
     override fun initTypeface() {}
 
@@ -47,11 +46,11 @@ class ShulteResultsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setUpIconVisibility(true)
         setTitle(getString(R.string.shulte_table))
-        orm = (applicationContext as App).getDbInstance()
+        orm = (applicationContext as App).dbInstance
         orm?.let {
             // list[list.size-1] below throws on an empty list, so this screen needs at least one
             // stored result.
-            val list = it.b(Shulte()) as MutableList<Shulte>
+            val list = it.select(Shulte()) as MutableList<Shulte>
             // Times are split as seconds; for example, 125 shows as 2:5, because seconds are not
             // zero-padded.
             val bestByTime = getBestValue(list)
@@ -83,14 +82,14 @@ class ShulteResultsActivity : BaseActivity() {
             entries.add(Entry(index.toFloat(), list[index].time.toFloat()))
         }
         val set1 = LineDataSet(entries, "")
-        set1.b(R.color.orange)
+        set1.color = R.color.orange
         set1.setMode(LineDataSet.Mode.LINEAR)
-        set1.d(1f)
-        set1.a(16f)
-        set1.b(false)
-        set1.f(Color.BLACK)
-        set1.c(4f)
-        set1.a(false)
+        set1.lineWidth = 1f
+        set1.valueTextSize = 16f
+        set1.setDrawCircles(false)
+        set1.setCircleColor(Color.BLACK)
+        set1.circleRadius = 4f
+        set1.setDrawValues(false)
         // Point labels are shown as whole numbers.
         set1.setValueFormatter(IValueFormatter { value, _, _, _ -> value.toInt().toString()})
 
@@ -100,15 +99,15 @@ class ShulteResultsActivity : BaseActivity() {
 
         val xAxis = lchart.xAxis
         xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED)
-        xAxis.a(1f)
+        xAxis.granularity = 1f
 
         val leftAxis = lchart.axisLeft
-        leftAxis.b(false)
-        leftAxis.a(true)
+        leftAxis.setDrawLabels(false)
+        leftAxis.setDrawGridLines(true)
 
         val rightAxis = lchart.axisRight
-        rightAxis.b(false)
-        rightAxis.a(true)
+        rightAxis.setDrawLabels(false)
+        rightAxis.setDrawGridLines(true)
 
         lchart.setDescription(null)
         lchart.data = data
