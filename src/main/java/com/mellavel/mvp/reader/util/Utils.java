@@ -1,24 +1,24 @@
 package com.mellavel.mvp.reader.util;
 
-import com.badlogic.gdx.e.a.b.c_2;
-import com.badlogic.gdx.e.a.b.i;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.k;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 public class Utils {
 
     private Utils() {
     }
 
-    public static c_2 getColoredDrawable(int width, int height, b_2 color) {
-        k mask = new k(width, height, k.c_2.RGBA8888);
-        mask.a(color);
-        mask.a();
+    public static Drawable getColoredDrawable(int width, int height, Color color) {
+        Pixmap mask = new Pixmap(width, height, Pixmap.Format.RGBA8888);
+        mask.setColor(color);
+        mask.fill();
         // Each call creates a new texture of width by height pixels.
-        c_2 drawable = new i(new j(new m(mask)));
-        mask.c();
+        Drawable drawable = new TextureRegionDrawable(new TextureRegion(new Texture(mask)));
+        mask.dispose();
         return drawable;
     }
 

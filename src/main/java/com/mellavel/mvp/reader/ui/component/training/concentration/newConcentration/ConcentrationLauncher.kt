@@ -25,7 +25,7 @@ class ConcentrationLauncher : AndroidFragmentApplication(), ConcentrationNewActi
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         val config = AndroidApplicationConfiguration()
-        config.o = false
+        config.hideStatusBar = false
         concentrationAppAdapter = ConcentrationGame()
         // The same instance is kept so that setPauseStatus pauses and resumes the game that this
         // view runs.

@@ -32,7 +32,7 @@ import com.mellavel.mvp.reader.util.DimensionUtils;
 import com.mellavel.mvp.reader.util.Prefs;
 import com.mellavel.mvp.reader.util.libGDX.FontUtils;
 
-import app.database.util.a_2;
+import app.database.local.util.AppDatabase;
 
 /**
  * One concentration session. Each cycle hides the balls at 5 s and stops play at 10 s, then counts
@@ -73,7 +73,7 @@ public class GameScreen implements Screen {
 
 	private MyHandler hideHandler, stopHandler, secondHideHandler;
 
-	private a_2 database;
+	private AppDatabase database;
 	private ConcentrationTable concentrationTable;
 
 	GameScreen(ConcentrationGame game) {
@@ -96,18 +96,18 @@ public class GameScreen implements Screen {
 
 	@Override
 	public void show() {
-		sound = Gdx.c.a(Gdx.e.b("sounds/udar.mp3"));
+		sound = Gdx.audio.newSound(Gdx.files.internal("sounds/udar.mp3"));
 
 		world = new World(new Vector2(0,0f), true);
-		world.a(new GameCollision(sound));
+		world.setContactListener(new GameCollision(sound));
 
-		orthographicCamera.a(false, Gdx.b.b(), Gdx.b.c());
+		orthographicCamera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
-		loadingBarWithBorders = new LoadingBarWithBorders(Gdx.b.b(), 20);
-		loadingBarWithBorders.setPosition(0f, Gdx.b.c(), 10);
-		stage.b(loadingBarWithBorders);
+		loadingBarWithBorders = new LoadingBarWithBorders(Gdx.graphics.getWidth(), 20);
+		loadingBarWithBorders.setPosition(0f, Gdx.graphics.getHeight(), 10);
+		stage.addActor(loadingBarWithBorders);
 
-		font = FontUtils.generateFont("fonts/Roboto-Regular.ttf", 18, Color.b);
+		font = FontUtils.generateFont("fonts/Roboto-Regular.ttf", 18, Color.LIGHT_GRAY);
 		scoresLayout = new GlyphLayout();
 
 		// playing() reads the bar, so the bar must be created before it runs.
@@ -118,7 +118,7 @@ public class GameScreen implements Screen {
 	}
 
 	private void initInputProcessor(){
-		Gdx.d.a(new InputAdapter() {
+		Gdx.input.setInputProcessor(new InputAdapter() {
 			@Override
 			public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 				// Taps count only after the stop at 10 s, and only up to half the balls. For
@@ -137,8 +137,8 @@ public class GameScreen implements Screen {
 		if(loadingBarWithBorders.getValue() == 1.6f) {
 			concentrationTable.setScores(scores);
 			concentrationTable.setDateTime(System.currentTimeMillis());
-			database.a(concentrationTable);
-			database.a();
+			database.insert(concentrationTable);
+			database.close();
 			game.setScreen(new MainMenuScreen(game));
 			context.startActivity(new Intent(context, ConcentrationResultActivity.class));
 			return;
@@ -155,26 +155,26 @@ public class GameScreen implements Screen {
 	}
 
 	private void resetWrong() {
-		for (int i = 0; i < stage.e().b; i++) {
-			if (stage.e().a(i) instanceof Ball) {
-				Ball ball = (Ball) stage.e().a(i);
+		for (int i = 0; i < stage.getActors().size; i++) {
+			if (stage.getActors().get(i) instanceof Ball) {
+				Ball ball = (Ball) stage.getActors().get(i);
 				ball.setWrong(false);
 			}
 		}
 	}
 
 	private void checkOnClick() {
-		Vector3 touch = new Vector3(Gdx.d.a(), Gdx.d.b(), 0);
-		orthographicCamera.a(touch);
+		Vector3 touch = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0);
+		orthographicCamera.unproject(touch);
 
-		for (int i = 0; i < stage.e().b; i++) {
-			Actor actor = (Actor) stage.e().a(i);
-			if(stage.e().a(i) instanceof Ball) {
+		for (int i = 0; i < stage.getActors().size; i++) {
+			Actor actor = (Actor) stage.getActors().get(i);
+			if(stage.getActors().get(i) instanceof Ball) {
 				Ball ball = (Ball) actor;
-				if(ball.isPointOnBall(touch.a, touch.b)) {
+				if(ball.isPointOnBall(touch.x, touch.y)) {
 					countClicksForCycle++;
 					if (ball.isGreen()) {
-						Gdx.d.a(50);
+						Gdx.input.vibrate(50);
 						countRightClick++;
 						scores++;
 						ball.setIsHidden(false);
@@ -184,7 +184,7 @@ public class GameScreen implements Screen {
 							scores--;
 						}
 						countRightClick--;
-						Gdx.d.a(new long[]{0, 100, 50, 100}, -1);
+						Gdx.input.vibrate(new long[]{0, 100, 50, 100}, -1);
 						ball.setWrong(true);
 					}
 				}
@@ -207,7 +207,7 @@ public class GameScreen implements Screen {
 			secondHideHandler.postDelayed(new TaskHide(false), 500);
 			if(countRight == 3) {
 				countRight = 0;
-				timer.a(new Timer.Task() {
+				timer.scheduleTask(new Timer.Task() {
 					@Override
 					public void run() {
 						// playing() runs before the bar grows, so its 1.6 check sees the previous
@@ -218,10 +218,10 @@ public class GameScreen implements Screen {
 						spawnBalls(2);
 					}
 				}, 2.5f);
-				timer.b();
+				timer.start();
 			} else if (countRight == -2 && countBalls > 2) {
 				countRight = 0;
-				timer.a(new Timer.Task() {
+				timer.scheduleTask(new Timer.Task() {
 					@Override
 					public void run() {
 						playing();
@@ -230,44 +230,44 @@ public class GameScreen implements Screen {
 						countBalls = countBalls - 2;
 					}
 				}, 2.5f);
-				timer.b();
+				timer.start();
 			} else {
-				timer.a(new Timer.Task() {
+				timer.scheduleTask(new Timer.Task() {
 					@Override
 					public void run() {
 						playing();
 						loadingBarWithBorders.setValue(loadingBarWithBorders.getValue() + 0.1f);
 					}
 				}, 2.5f);
-				timer.b();
+				timer.start();
 			}
 		}
 	}
 
 	@Override
 	public void render(float delta) {
-		Gdx.g.glClearColor(1, 1, 1, 1);
-		Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClearColor(1, 1, 1, 1);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		// Physics steps only while not paused, so the balls freeze while the player taps.
 		if (!isPause) {
-			world.a(TIMESTEP, VELOCITY_ITERATIONS, POSITION_ITERATIONS);
+			world.step(TIMESTEP, VELOCITY_ITERATIONS, POSITION_ITERATIONS);
 		}
 
-		game.batch.a();
-		scoresLayout.a(font, String.format(context.getString(R.string.scores_s), String.valueOf(scores)));
-		font.a(game.batch, scoresLayout, Gdx.b.b() / 2 - scoresLayout.b / 2, Gdx.b.c() - DimensionUtils.Companion.convertDpToPixel(40, context));
-		game.batch.b();
+		game.batch.begin();
+		scoresLayout.setText(font, String.format(context.getString(R.string.scores_s), String.valueOf(scores)));
+		font.draw(game.batch, scoresLayout, Gdx.graphics.getWidth() / 2 - scoresLayout.width / 2, Gdx.graphics.getHeight() - DimensionUtils.Companion.convertDpToPixel(40, context));
+		game.batch.end();
 
-		stage.a();
-		stage.b();
+		stage.draw();
+		stage.act();
 	}
 
 	private void createGrounds() {
-		stage.b(new Ground(world, 1));
-		stage.b(new Ground(world, 3));
-		stage.b(new Ground(world, 2));
-		stage.b(new Ground(world, 0));
+		stage.addActor(new Ground(world, 1));
+		stage.addActor(new Ground(world, 3));
+		stage.addActor(new Ground(world, 2));
+		stage.addActor(new Ground(world, 0));
 	}
 
 	private void spawnBalls(int ballCount) {
@@ -276,7 +276,7 @@ public class GameScreen implements Screen {
 			// spawning 2 adds one of each.
 			Ball ball = new Ball(world, i % 2 == 0);
 			ball.setName("Ball");
-			stage.b(ball);
+			stage.addActor(ball);
 		}
 	}
 
@@ -310,11 +310,11 @@ public class GameScreen implements Screen {
 
 	@Override
 	public void dispose() {
-		timer.a();
-		sound.c();
-		game.batch.c();
-		debugRenderer.c();
-		world.c();
+		timer.stop();
+		sound.dispose();
+		game.batch.dispose();
+		debugRenderer.dispose();
+		world.dispose();
 	}
 
 	/**
@@ -330,8 +330,8 @@ public class GameScreen implements Screen {
 
 		@Override
 		public void run() {
-			for (int i = 0; i < stage.e().b; i++) {
-				Actor actor = (Actor) stage.e().a(i);
+			for (int i = 0; i < stage.getActors().size; i++) {
+				Actor actor = (Actor) stage.getActors().get(i);
 				if (actor instanceof Ball) {
 					((Ball)actor).setIsHidden(hide);
 				}

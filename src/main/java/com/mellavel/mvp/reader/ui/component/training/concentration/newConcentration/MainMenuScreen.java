@@ -25,32 +25,32 @@ public class MainMenuScreen implements Screen {
 	MainMenuScreen(ConcentrationGame game) {
 		this.game = game;
 		camera = new OrthographicCamera();
-		camera.a(false, Gdx.b.b(), Gdx.b.c());
+		camera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
-		font = FontUtils.generateFont("fonts/Roboto-Regular.ttf", 16, Color.b);
+		font = FontUtils.generateFont("fonts/Roboto-Regular.ttf", 16, Color.LIGHT_GRAY);
 		welcomeGlyph = new GlyphLayout();
 		hintGlyph = new GlyphLayout();
 
 		// The text is laid out only once, so game.context must already be set when this screen is
 		// built.
-		welcomeGlyph.a(font, game.context.getString(R.string.welcome_to_concentration));
-		hintGlyph.a(font, game.context.getString(R.string.tap_anywhere));
+		welcomeGlyph.setText(font, game.context.getString(R.string.welcome_to_concentration));
+		hintGlyph.setText(font, game.context.getString(R.string.tap_anywhere));
 	}
 
 	@Override
 	public void render(float delta) {
-		Gdx.g.glClearColor(1, 1, 1, 1);
-		Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
-		camera.a();
-		game.batch.a(camera.f);
-		game.batch.a();
-		font.a(game.batch, welcomeGlyph, Gdx.b.b() / 2 - welcomeGlyph.b / 2,
-				Gdx.b.c() / 2 + 50);
-		font.a(game.batch, hintGlyph, Gdx.b.b() / 2 - hintGlyph.b / 2,
-				Gdx.b.c() / 2 - 50);
-		game.batch.b();
+		Gdx.gl.glClearColor(1, 1, 1, 1);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		camera.update();
+		game.batch.setProjectionMatrix(camera.combined);
+		game.batch.begin();
+		font.draw(game.batch, welcomeGlyph, Gdx.graphics.getWidth() / 2 - welcomeGlyph.width / 2,
+				Gdx.graphics.getHeight() / 2 + 50);
+		font.draw(game.batch, hintGlyph, Gdx.graphics.getWidth() / 2 - hintGlyph.width / 2,
+				Gdx.graphics.getHeight() / 2 - 50);
+		game.batch.end();
 
-		if (Gdx.d.c()) {
+		if (Gdx.input.isTouched()) {
 			// The new GameScreen reads its ball count from Prefs, so it continues from the last
 			// saved count. The switch happens before dispose, which does nothing here.
 			game.setScreen(new GameScreen(game));

@@ -1,27 +1,30 @@
 package com.mellavel.mvp.reader.ui.component.training.concentration.newConcentration.model;
 
-import com.badlogic.gdx.e.a.b_2;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.math.d_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.World;
-import com.badlogic.gdx.physics.box2d.a_2;
-import com.badlogic.gdx.physics.box2d.g_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
-public class Ball extends b_2 {
+public class Ball extends Actor {
 
     /**
-     * The same value sets the circle, the fixture field d and the drawn size: 50 gives a 100 by
+     * The same value sets the circle, the fixture density and the drawn size: 50 gives a 100 by
      * 100 sprite shifted by 50 on both axes.
      */
     private static float BALL_RADIUS = 50.0f;
 
-    private m defCircleTexture;
-    private m greenCircleTexture;
-    private m wrongCircleTexture;
-    private g_2 fixtureDef;
+    private Texture defCircleTexture;
+    private Texture greenCircleTexture;
+    private Texture wrongCircleTexture;
+    private FixtureDef fixtureDef;
     private Body body;
     private boolean isHidden;
     private boolean isGreen;
@@ -31,38 +34,38 @@ public class Ball extends b_2 {
         this.isGreen = isGreen;
         // Each Ball loads its own three textures, so every new Ball creates three more texture
         // objects.
-        defCircleTexture = new m("sprites/gray_circle.png");
-        greenCircleTexture = new m("sprites/green_circle.png");
-        wrongCircleTexture = new m("sprites/red_circle.png");
+        defCircleTexture = new Texture("sprites/gray_circle.png");
+        greenCircleTexture = new Texture("sprites/green_circle.png");
+        wrongCircleTexture = new Texture("sprites/red_circle.png");
 
-        a_2 bodyDef = new a_2();
-        bodyDef.a = a_2.a_3.DynamicBody;
-        bodyDef.i = true;
-        bodyDef.b.d = d_2.a(BALL_RADIUS + 100, com.badlogic.gdx.g_2.b.b() - BALL_RADIUS - 10);
-        bodyDef.b.e = d_2.a(BALL_RADIUS + 100, com.badlogic.gdx.g_2.b.c() - 100 - com.badlogic.gdx.g_2.b.c()/3);
-        bodyDef.c = d_2.a(0, 6);
-        bodyDef.d.b(2000, 2000);
+        BodyDef bodyDef = new BodyDef();
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
+        bodyDef.awake = true;
+        bodyDef.position.x = MathUtils.random(BALL_RADIUS + 100, Gdx.graphics.getWidth() - BALL_RADIUS - 10);
+        bodyDef.position.y = MathUtils.random(BALL_RADIUS + 100, Gdx.graphics.getHeight() - 100 - Gdx.graphics.getHeight()/3);
+        bodyDef.angle = MathUtils.random(0, 6);
+        bodyDef.linearVelocity.set(2000, 2000);
 
         CircleShape circle = new CircleShape();
-        circle.a(BALL_RADIUS);
+        circle.setRadius(BALL_RADIUS);
 
-        fixtureDef = new g_2();
-        fixtureDef.a = circle;
-        fixtureDef.d = BALL_RADIUS;
-        fixtureDef.b = 0;
-        fixtureDef.e = false;
-        fixtureDef.c = 0.6f;
+        fixtureDef = new FixtureDef();
+        fixtureDef.shape = circle;
+        fixtureDef.density = BALL_RADIUS;
+        fixtureDef.friction = 0;
+        fixtureDef.isSensor = false;
+        fixtureDef.restitution = 0.6f;
 
-        body = world.a(bodyDef);
-        body.a(this);
-        body.a(0);
-        body.a(fixtureDef);
-        circle.a();
+        body = world.createBody(bodyDef);
+        body.setUserData(this);
+        body.setGravityScale(0);
+        body.createFixture(fixtureDef);
+        circle.dispose();
     }
 
     public boolean isPointOnBall(float x, float y){
-        for(Fixture fixture : body.c()){
-            if(fixture.a(x, y)){
+        for(Fixture fixture : body.getFixtureList()){
+            if(fixture.testPoint(x, y)){
                 return true;
             }
         }
@@ -89,20 +92,20 @@ public class Ball extends b_2 {
         this.isWrong = isWrong;
     }
 
-    public static void removeBallsFromStageAndWorld(com.badlogic.gdx.e.a.g_2 stage, World world){
+    public static void removeBallsFromStageAndWorld(Stage stage, World world){
         int removed = 0;
-        int childCount = stage.e().b;
+        int childCount = stage.getActors().size;
         // Walks backwards so a removal does not shift the children still to be visited. It stops
         // at index 1, so child 0 is never examined, and at most two Balls are removed per call.
         for(int i = childCount - 1; i > 0; i--){
-                b_2 actor = (b_2) stage.e().a(i);
+                Actor actor = (Actor) stage.getActors().get(i);
                 if(actor instanceof Ball){
                     Ball ball = (Ball) actor;
-                    stage.e().c(ball, true);
-                    world.a(ball.body);
+                    stage.getActors().removeValue(ball, true);
+                    world.destroyBody(ball.body);
                     // After this the Ball has no body, so draw or isPointOnBall on a removed Ball
                     // would throw.
-                    ball.body.a((Object) null);
+                    ball.body.setUserData((Object) null);
                     ball.body = null;
                     removed++;
                     if(removed == 2){
@@ -113,20 +116,20 @@ public class Ball extends b_2 {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
         // A wrong ball is red even when hidden. A green ball is green only while not hidden. Every
         // other case is gray, for example green and hidden but not wrong.
         if((isGreen || isWrong) && (!isHidden || isWrong)){
             if(!isWrong){
-                batch.a(greenCircleTexture, body.a().d- BALL_RADIUS, body.a().e - BALL_RADIUS, BALL_RADIUS * 2, BALL_RADIUS * 2);
+                batch.draw(greenCircleTexture, body.getPosition().x- BALL_RADIUS, body.getPosition().y - BALL_RADIUS, BALL_RADIUS * 2, BALL_RADIUS * 2);
             }else{
-                batch.a(wrongCircleTexture, body.a().d - BALL_RADIUS, body.a().e - BALL_RADIUS, BALL_RADIUS * 2, BALL_RADIUS * 2);
+                batch.draw(wrongCircleTexture, body.getPosition().x - BALL_RADIUS, body.getPosition().y - BALL_RADIUS, BALL_RADIUS * 2, BALL_RADIUS * 2);
             }
             return;
         }
 
-        batch.a(defCircleTexture, body.a().d - BALL_RADIUS, body.a().e - BALL_RADIUS, BALL_RADIUS * 2, BALL_RADIUS * 2);
+        batch.draw(defCircleTexture, body.getPosition().x - BALL_RADIUS, body.getPosition().y - BALL_RADIUS, BALL_RADIUS * 2, BALL_RADIUS * 2);
     }
 }

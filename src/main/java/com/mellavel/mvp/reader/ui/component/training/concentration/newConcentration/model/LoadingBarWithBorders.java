@@ -1,18 +1,19 @@
 package com.mellavel.mvp.reader.ui.component.training.concentration.newConcentration.model;
 
-import com.badlogic.gdx.e.a.a.b_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.mellavel.mvp.reader.util.Utils;
 
-public class LoadingBarWithBorders extends b_2 {
+public class LoadingBarWithBorders extends ProgressBar {
 
     public LoadingBarWithBorders(int width, int height) {
-        super(0, 1.6f, 0.1f, false, new b_2.a_2());
+        super(0, 1.6f, 0.1f, false, new ProgressBar.ProgressBarStyle());
 
-        getStyle().a = Utils.getColoredDrawable(width, height, com.badlogic.gdx.graphics.b_2.a("#34495e"));
-        // Field c starts with zero width, while a and e span the full width. c and e share one
-        // colour and a has another.
-        getStyle().c = Utils.getColoredDrawable(0, height, com.badlogic.gdx.graphics.b_2.a("#2ecc71"));
-        getStyle().e = Utils.getColoredDrawable(width, height, com.badlogic.gdx.graphics.b_2.a("#2ecc71"));
+        getStyle().background = Utils.getColoredDrawable(width, height, Color.valueOf("#34495e"));
+        // The knob starts with zero width, while background and knobBefore span the full width. knob
+        // and knobBefore share one colour and background has another.
+        getStyle().knob = Utils.getColoredDrawable(0, height, Color.valueOf("#2ecc71"));
+        getStyle().knobBefore = Utils.getColoredDrawable(width, height, Color.valueOf("#2ecc71"));
 
         setWidth(width);
         setHeight(height);
