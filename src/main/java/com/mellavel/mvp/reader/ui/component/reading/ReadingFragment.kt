@@ -59,8 +59,8 @@ class ReadingFragment :BaseFragment() {
             // granting.
             if (ActivityCompat.checkSelfPermission(activity
                             ?: throw NullPointerException(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(
-                        activity ?: throw NullPointerException(),
+                // The fragment's own request, so the answer reaches onRequestPermissionsResult below.
+                requestPermissions(
                         arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                         FM_REQUEST_CODE)
                 return@setOnClickListener

@@ -54,7 +54,7 @@ class PairsOfWordsResultsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val title = getString(R.string.even_numbers)
+        val title = getString(R.string.pairs_of_words)
         this.title = title
         setUpIconVisibility(true)
         orm = (applicationContext as App).dbInstance

@@ -173,6 +173,7 @@ class RememberNumberActivity : BaseActivity(), View.OnClickListener {
                 edtFive.visibility = View.VISIBLE
                 edtSix.visibility = View.VISIBLE
                 edtSeven.visibility = View.VISIBLE
+                edtEight.visibility = View.VISIBLE
                 edtNine.visibility = View.VISIBLE
             }
         }
@@ -606,6 +607,7 @@ class RememberNumberActivity : BaseActivity(), View.OnClickListener {
                         override fun onSuccess(type: DbOperation.Type) {
                             (this@RememberNumberActivity.applicationContext as App).isPassed = true
                             orm?.close()
+                            countVisible = 4
                             prefs?.countVisible = 4
                             startActivity(Intent(this@RememberNumberActivity, RememberNumberResultsActivity::class.java))
                             finish()
