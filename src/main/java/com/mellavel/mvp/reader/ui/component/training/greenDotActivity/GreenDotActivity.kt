@@ -149,6 +149,7 @@ class GreenDotActivity : BaseActivity() {
         }
         ivContinue.setOnClickListener { view ->
             isPause = false
+            timer?.cancel()
             timer = Timer()
             // The first tick comes one second after Continue, then one per second, so progreess
             // counts seconds of training.

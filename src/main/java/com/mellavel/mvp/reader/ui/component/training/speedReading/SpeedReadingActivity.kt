@@ -77,9 +77,9 @@ class SpeedReadingActivity : BaseActivity() {
         // The flag starts the next round and raises the best speed. It is cleared below, so other
         // resumes leave count unchanged.
         if (Prefs.getInstance(this).flagIsBackSpeed) {
+            count++
             fetchWords()
             if (speed > speedItem?.bestSpeed!!) speedItem?.bestSpeed = speed
-            count++
         }
         progressSeek.progress = count
         tvSpeed.text = "Speed $speed"
