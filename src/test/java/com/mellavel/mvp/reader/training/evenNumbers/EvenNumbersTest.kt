@@ -1,7 +1,6 @@
 package com.mellavel.mvp.reader.training.evenNumbers
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.GridView
@@ -12,6 +11,7 @@ import com.mellavel.mvp.reader.ui.component.App
 import com.mellavel.mvp.reader.ui.component.training.evenNumbers.EvenNumbersActivity
 import com.mellavel.mvp.reader.ui.component.training.evenNumbers.EvenNumbersResultsActivity
 import com.mellavel.mvp.reader.util.Prefs
+import com.mellavel.mvp.reader.training.runToTheEnd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
@@ -46,18 +46,7 @@ class EvenNumbersTest {
         grid.performItemClick(cell, position, grid.adapter.getItemId(position))
     }
 
-    /** Lets the round's clock start at its last second and waits for its Timer thread to finish the round. */
-    private fun runToTheEnd(game: EvenNumbersActivity): Intent {
-        val field = EvenNumbersActivity::class.java.getDeclaredField("progressCount")
-        field.isAccessible = true
-        field.setInt(game, 119)
-        val before = timerThreads()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
-        (timerThreads() - before).forEach { it.join(10_000) }
-        return shadowOf(game).nextStartedActivity
-    }
 
-    private fun timerThreads() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet()
 
     @Test
     fun atTheEndOfTheTimeTheScoreIsStoredAndTheResultsOpen() {

@@ -1,7 +1,6 @@
 package com.mellavel.mvp.reader.training.pairsOfWords
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.GridView
@@ -13,6 +12,7 @@ import com.mellavel.mvp.reader.ui.component.App
 import com.mellavel.mvp.reader.ui.component.training.pairsOfWords.PairsOfWordsActivity
 import com.mellavel.mvp.reader.ui.component.training.pairsOfWords.PairsOfWordsResultsActivity
 import com.mellavel.mvp.reader.util.Prefs
+import com.mellavel.mvp.reader.training.runToTheEnd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
@@ -50,18 +50,7 @@ class PairsOfWordsTest {
         grid.getChildAt(position - grid.firstVisiblePosition).performClick()
     }
 
-    private fun timerThreads() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet()
 
-    /** Lets the round's clock start at its last second and waits for its Timer thread to finish the round. */
-    private fun runToTheEnd(game: PairsOfWordsActivity): Intent {
-        val field = PairsOfWordsActivity::class.java.getDeclaredField("progressCount")
-        field.isAccessible = true
-        field.setInt(game, 119)
-        val before = timerThreads()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
-        (timerThreads() - before).forEach { it.join(10_000) }
-        return shadowOf(game).nextStartedActivity
-    }
 
     @Test
     fun atTheEndOfTheTimeTheScoreIsStoredAndTheResultsOpen() {
