@@ -63,7 +63,7 @@ class PairsOfWordsTest {
         assertEquals(PairsOfWordsResultsActivity::class.java.name, next.component!!.className)
         assertEquals(1, app.dbInstance.select(WordPairs()).single().scores)
         val results = Robolectric.buildActivity(PairsOfWordsResultsActivity::class.java, next).setup().get()
-        assertEquals("Pairs of words", results.title.toString())
+        assertEquals("Pairs of words", text(results, R.id.txt_toolbar_title))
         assertEquals("Scores: 1", text(results, R.id.tvScore))
         assertEquals("Best: 1", text(results, R.id.tvBest))
         assertEquals(View.VISIBLE, results.findViewById<View>(R.id.ivBest).visibility)

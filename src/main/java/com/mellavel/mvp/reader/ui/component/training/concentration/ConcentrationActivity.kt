@@ -73,7 +73,7 @@ class ConcentrationActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val toolbarTitle = getString(R.string.concentration)
-        title = toolbarTitle
+        setTitle(toolbarTitle)
         setUpIconVisibility(true)
         progressBar.max = 15
         showLoading()

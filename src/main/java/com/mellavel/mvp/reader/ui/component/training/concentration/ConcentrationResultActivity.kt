@@ -43,7 +43,7 @@ class ConcentrationResultActivity: BaseActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setUpIconVisibility(true)
-        title = getString(R.string.concentration)
+        setTitle(getString(R.string.concentration))
 
         orm = (applicationContext as App).dbInstance
         orm?.let {

@@ -45,7 +45,7 @@ class InfoConcentrationActivity: BaseActivity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = getString(R.string.concentration)
+        setTitle(getString(R.string.concentration))
         setUpIconVisibility(true)
     }
 

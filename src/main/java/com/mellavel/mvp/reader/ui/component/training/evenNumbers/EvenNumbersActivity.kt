@@ -54,7 +54,7 @@ class EvenNumbersActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = getString(R.string.even_numbers)
+        setTitle(getString(R.string.even_numbers))
         setUpIconVisibility(true)
         showLoading()
         orm = (applicationContext as App).dbInstance

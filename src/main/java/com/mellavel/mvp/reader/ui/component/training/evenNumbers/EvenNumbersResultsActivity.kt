@@ -45,7 +45,7 @@ class EvenNumbersResultsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = getString(R.string.even_numbers)
+        setTitle(getString(R.string.even_numbers))
         setUpIconVisibility(true)
         orm = (applicationContext as App).dbInstance
 

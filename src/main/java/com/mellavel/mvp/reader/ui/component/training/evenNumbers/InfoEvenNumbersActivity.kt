@@ -38,7 +38,7 @@ class InfoEvenNumbersActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = getString(R.string.even_numbers)
+        setTitle(getString(R.string.even_numbers))
         setUpIconVisibility(true)
     }
 

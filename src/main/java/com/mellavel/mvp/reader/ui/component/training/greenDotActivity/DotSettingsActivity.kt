@@ -31,7 +31,7 @@ class DotSettingsActivity : BaseActivity() {
         setUpIconVisibility(true)
         setUpIcon(R.drawable.ic_close_white_24dp)
 
-        title = getString(R.string.green_dot)
+        setTitle(getString(R.string.green_dot))
     }
 
     /**

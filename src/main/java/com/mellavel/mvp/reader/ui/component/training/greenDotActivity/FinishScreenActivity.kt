@@ -27,7 +27,7 @@ class FinishScreenActivity : BaseActivity() {
 
         setUpIconVisibility(true)
 
-        title = getString(R.string.green_dot)
+        setTitle(getString(R.string.green_dot))
 
         // Shows the duration saved in the settings dialog.
         setProg(Prefs.getInstance(this).greenTimeItem)

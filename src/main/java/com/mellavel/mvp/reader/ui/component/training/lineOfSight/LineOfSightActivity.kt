@@ -68,7 +68,7 @@ class LineOfSightActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setUpIconVisibility(true)
-        this.title = getString(R.string.line_of_sight)
+        setTitle(getString(R.string.line_of_sight))
 
         showLoading()
 

@@ -62,7 +62,7 @@ class SightResultActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = getString(R.string.line_of_sight)
+        setTitle(getString(R.string.line_of_sight))
         setUpIconVisibility(true)
 
         this.orm = (applicationContext as App).dbInstance

@@ -50,7 +50,7 @@ class SightSettingsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = getString(R.string.line_of_sight)
+        setTitle(getString(R.string.line_of_sight))
         setUpIcon(R.drawable.ic_close_white_24dp)
         setUpIconVisibility(true)
         prefs = Prefs.getInstance(this)

@@ -52,7 +52,7 @@ class InfoNeuralActivity: BaseActivity() {
     fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        title = getString(R.string.neural_accelerator)
+        setTitle(getString(R.string.neural_accelerator))
         setUpIconVisibility(true)
     }
 

@@ -15,7 +15,7 @@ class InfoPairsOfWordsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = getString(R.string.pairs_of_words)
+        setTitle(getString(R.string.pairs_of_words))
         setUpIconVisibility(true)
     }
 

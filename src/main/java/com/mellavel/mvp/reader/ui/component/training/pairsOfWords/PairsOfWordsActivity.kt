@@ -40,7 +40,7 @@ class PairsOfWordsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = getString(R.string.pairs_of_words)
+        setTitle(getString(R.string.pairs_of_words))
         setUpIconVisibility(true)
         showLoading()
         progressBar.max = 120

@@ -55,7 +55,7 @@ class PairsOfWordsResultsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val title = getString(R.string.pairs_of_words)
-        this.title = title
+        setTitle(title)
         setUpIconVisibility(true)
         orm = (applicationContext as App).dbInstance
 

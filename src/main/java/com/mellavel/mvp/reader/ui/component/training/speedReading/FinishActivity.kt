@@ -55,7 +55,7 @@ class FinishActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = getString(R.string.speed_reading)
+        setTitle(getString(R.string.speed_reading))
         setUpIconVisibility(true)
 
         orm = (applicationContext as App).dbInstance

@@ -36,7 +36,7 @@ class InfoSpeedActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = getString(R.string.speed_reading)
+        setTitle(getString(R.string.speed_reading))
         setUpIconVisibility(true)
     }
 

@@ -52,7 +52,7 @@ class SpeedReadingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setUpIconVisibility(true)
-        title = getString(R.string.speed_reading)
+        setTitle(getString(R.string.speed_reading))
         showLoading()
 
         orm = (applicationContext as App).dbInstance

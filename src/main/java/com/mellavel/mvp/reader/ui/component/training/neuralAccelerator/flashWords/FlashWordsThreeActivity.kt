@@ -153,7 +153,7 @@ class FlashWordsThreeActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setUpIconVisibility(true)
-        title = getString(R.string.flash_words)
+        setTitle(getString(R.string.flash_words))
 
         orm = (application as App).dbInstance
         words = WordsFetcher.getWords(this)

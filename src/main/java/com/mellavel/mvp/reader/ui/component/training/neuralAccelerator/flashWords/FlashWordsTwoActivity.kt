@@ -125,7 +125,7 @@ class FlashWordsTwoActivity : BaseActivity() {
 
         setUpIconVisibility(true)
 
-        title = getString(R.string.flash_words)
+        setTitle(getString(R.string.flash_words))
 
         orm = (application as App).dbInstance
         words = WordsFetcher.getWords(this)

@@ -16,7 +16,7 @@ class NeuralDescriptionActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val name = getString(R.string.neural_accelerator)
-        title = name
+        setTitle(name)
         setUpIconVisibility(true)
         setUpIcon(R.drawable.ic_close_white_24dp)
     }

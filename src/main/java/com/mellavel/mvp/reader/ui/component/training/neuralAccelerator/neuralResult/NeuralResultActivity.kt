@@ -67,7 +67,7 @@ class NeuralResultActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setUpIconVisibility(true)
         val name = getString(R.string.neural_accelerator)
-        title = name
+        setTitle(name)
         type = intent.getIntExtra(TYPE, 0)
         current = intent.getIntExtra(CURRENT, 0)
     }

@@ -57,7 +57,7 @@ class NeuralAcceleratorStartActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val name = getString(R.string.neural_accelerator)
-        title = name
+        setTitle(name)
         setUpIconVisibility(true)
         rvMenu.layoutManager = LinearLayoutManager(this)
     }

@@ -180,7 +180,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
 
         super.onCreate(savedInstanceState)
 
-        title = getString(R.string.neural_accelerator)
+        setTitle(getString(R.string.neural_accelerator))
         setUpIconVisibility(true)
 
         showLoading()

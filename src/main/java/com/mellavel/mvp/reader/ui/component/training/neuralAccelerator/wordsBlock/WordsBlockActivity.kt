@@ -119,7 +119,7 @@ class WordsBlockActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = getString(R.string.words_block)
+        setTitle(getString(R.string.words_block))
         setUpIconVisibility(true)
         orm = (application as App).dbInstance
         words = WordsFetcher.getWords(this)

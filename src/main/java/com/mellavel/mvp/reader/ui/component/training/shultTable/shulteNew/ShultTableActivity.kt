@@ -100,7 +100,7 @@ class ShultTableActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setUpIconVisibility(true)
-        title = getString(R.string.shulte_table)
+        setTitle(getString(R.string.shulte_table))
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         orm = (applicationContext as App).dbInstance
         shulteItem = Shulte()

@@ -18,7 +18,7 @@ open class ShulteSettingsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = getString(R.string.settings)
+        setTitle(getString(R.string.settings))
         setUpIconVisibility(true)
         // replace() swaps out any fragment already in R.id.content, so recreating the activity
         // does not stack a second settings fragment.
