@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import com.github.mikephil.charting.charts.LineChart
 import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.repositories.entities.ConcentrationTable
 import com.mellavel.mvp.reader.ui.component.App
@@ -136,6 +137,7 @@ class ConcentrationTest {
         db.close()
 
         val results = Robolectric.buildActivity(ConcentrationResultActivity::class.java).setup().get()
+        assertEquals(app.getColor(R.color.orange), results.findViewById<LineChart>(R.id.lchart).data.dataSets[0].color)
         assertEquals("7", results.findViewById<TextView>(R.id.tvScores).text.toString())
         assertEquals("10", results.findViewById<TextView>(R.id.tvBest).text.toString())
         assertEquals(View.GONE, results.findViewById<View>(R.id.ivBest).visibility)

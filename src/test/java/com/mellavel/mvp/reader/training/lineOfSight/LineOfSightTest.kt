@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.GridView
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.github.mikephil.charting.charts.LineChart
 import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.repositories.entities.LineOfSight
 import com.mellavel.mvp.reader.ui.component.App
@@ -135,6 +136,7 @@ class LineOfSightTest {
         assertEquals("8", results.findViewById<TextView>(R.id.tvMistakes).text.toString())
         assertEquals(View.GONE, results.findViewById<View>(R.id.ivBest).visibility)
     }
+        assertEquals(app.getColor(R.color.orange), results.findViewById<LineChart>(R.id.lchart).data.dataSets[0].color)
 
     @Test
     fun resultsOfRunWithNothingShownNorFoundShowZeroAccuracy() {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.github.mikephil.charting.charts.LineChart
 import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.repositories.entities.RememberNumber
 import com.mellavel.mvp.reader.ui.component.App
@@ -124,3 +125,4 @@ class RememberNumberTest {
         assertEquals("Best: 70", text(start().get(), R.id.tvBestScores))
     }
 }
+        assertEquals(app.getColor(R.color.orange), results.findViewById<LineChart>(R.id.lchart).data.dataSets[0].color)

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.GridLayout
 import android.widget.TextView
 import com.mellavel.mvp.reader.R
+import com.github.mikephil.charting.charts.LineChart
 import com.mellavel.mvp.reader.repositories.entities.Shulte
 import com.mellavel.mvp.reader.ui.component.App
 import com.mellavel.mvp.reader.ui.component.training.shultTable.shulteNew.ShultTableActivity
@@ -98,6 +99,7 @@ class ShulteTableTest {
         val results = Robolectric.buildActivity(ShulteResultsActivity::class.java).setup().get()
 
         assertEquals("1:15", text(results, R.id.tvTime))
+        assertEquals(app.getColor(R.color.orange), results.findViewById<LineChart>(R.id.lchart).data.dataSets[0].color)
         assertEquals("0:42", text(results, R.id.tvBest))
         assertEquals(View.GONE, results.findViewById<View>(R.id.ivBest).visibility)
     }

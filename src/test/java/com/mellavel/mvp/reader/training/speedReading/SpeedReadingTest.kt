@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.github.mikephil.charting.charts.LineChart
 import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.repositories.entities.Speed
 import com.mellavel.mvp.reader.ui.component.App
@@ -178,3 +179,4 @@ class SpeedReadingTest {
         assertEquals(View.VISIBLE, finish.findViewById<View>(R.id.ivBestMax).visibility)
     }
 }
+        assertEquals(app.getColor(R.color.orange), finish.findViewById<LineChart>(R.id.lchart).data.dataSets[0].color)

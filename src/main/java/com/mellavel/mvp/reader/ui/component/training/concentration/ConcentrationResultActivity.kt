@@ -88,7 +88,7 @@ class ConcentrationResultActivity: BaseActivity(){
 
         val dataSet = LineDataSet(entries, "")
         with(dataSet){
-            setColor(R.color.orange)
+            setColor(resources.getColor(R.color.orange))
             mode = LineDataSet.Mode.LINEAR
             lineWidth = 1f
             valueTextSize = 16f

@@ -98,7 +98,7 @@ class SightResultActivity : BaseActivity() {
         }
 
         val dataSet = LineDataSet(entries, "")
-        dataSet.color = R.color.orange
+        dataSet.color = resources.getColor(R.color.orange)
 
         dataSet.mode = LineDataSet.Mode.LINEAR
         dataSet.lineWidth = 1f

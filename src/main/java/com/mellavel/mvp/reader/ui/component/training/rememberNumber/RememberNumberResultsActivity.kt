@@ -74,7 +74,7 @@ class RememberNumberResultsActivity : BaseActivity() {
 
         val dataSet = LineDataSet(values, "")
 
-        val color = R.color.orange
+        val color = resources.getColor(R.color.orange)
 
         dataSet.color = color
         dataSet.setMode(LineDataSet.Mode.LINEAR)

@@ -105,7 +105,7 @@ class FinishActivity : BaseActivity() {
         val chartSet = LineDataSet(lineEntries, "")
 
 
-        chartSet.color = R.color.orange
+        chartSet.color = resources.getColor(R.color.orange)
         chartSet.mode = LineDataSet.Mode.LINEAR
         chartSet.lineWidth = 1f
         chartSet.valueTextSize = 16f

@@ -82,7 +82,7 @@ class ShulteResultsActivity : BaseActivity() {
             entries.add(Entry(index.toFloat(), list[index].time.toFloat()))
         }
         val set1 = LineDataSet(entries, "")
-        set1.color = R.color.orange
+        set1.color = resources.getColor(R.color.orange)
         set1.setMode(LineDataSet.Mode.LINEAR)
         set1.lineWidth = 1f
         set1.valueTextSize = 16f
