@@ -39,16 +39,16 @@ class SpeedTestTest {
         // the user read for 2 min 10 s: the timer has ticked 130 times
         setTime(test, 130)
         stop(test)
-        assertEquals("Words per minute: ${words / 2}", test.findViewById<TextView>(R.id.tv_start).text.toString())
+        assertEquals("Words per minute: ${words * 60 / 130}", test.findViewById<TextView>(R.id.tv_start).text.toString())
     }
 
     @Test
-    fun aReadUnderAMinuteCountsAsOneMinute() {
+    fun aReadUnderAMinuteIsScaledToAMinute() {
         val test = startTest(Intent())
         val words = StringTokenizer(test.findViewById<TextView>(R.id.tv_dummy).text.toString()).countTokens()
-        setTime(test, 40)
+        setTime(test, 45)
         stop(test)
-        assertEquals("Words per minute: $words", test.findViewById<TextView>(R.id.tv_start).text.toString())
+        assertEquals("Words per minute: ${words * 60 / 45}", test.findViewById<TextView>(R.id.tv_start).text.toString())
     }
 
     private fun startTest(intent: Intent): SpeedTestActivity {

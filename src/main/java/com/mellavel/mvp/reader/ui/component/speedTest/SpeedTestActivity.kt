@@ -121,13 +121,12 @@ class SpeedTestActivity: BaseActivity(){
     private fun endTest(){
         isStarted = false
         timer.cancel()
-        // Whole minutes by integer division: 130 s gives 2, while anything under 60 s gives 0.
-        val min = time/60
+        // Seconds read, at least 1, taken before time is reset.
+        val sec = if (time == 0) 1 else time
         time = 0
         iv_image.setImageResource(R.drawable.ic_play_arrow_white_24dp)
 
-        // Divides by 1 when the minute count is 0; e.g. 250 words over 130 s gives 125.
-        tv_start.text = "Words per minute: ${wc/ if(min==0) 1 else min}"
+        tv_start.text = "Words per minute: ${wc * 60 / sec}"
         tv_start.animate().alpha(1.0f).setStartDelay(500).setDuration(500).setInterpolator(LinearInterpolator()).start()
         tv_dummy.animate().alpha(0.0f).setDuration(200).setInterpolator(LinearInterpolator()).start()
         iv_image.animate().translationY(0f).setStartDelay(500).setDuration(500).setInterpolator(AccelerateDecelerateInterpolator()).start()
