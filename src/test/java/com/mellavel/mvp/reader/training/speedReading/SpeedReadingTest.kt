@@ -57,11 +57,11 @@ class SpeedReadingTest {
 
     @Test
     fun wordsFlashAtStoredSpeedAndTheRightWordRaisesIt() {
-        prefs.speedReading = 400 // one word every 400 ms
+        prefs.speedReading = 350 // one word every 160000 / 350 = 457 ms
         val controller = startReader()
         val reader = controller.get()
         val screen = reader.window.decorView
-        assertEquals("Speed 400", text(screen, R.id.tvSpeed))
+        assertEquals("Speed 350", text(screen, R.id.tvSpeed))
         // The first round's timer may tick while Robolectric is still starting the screen: show
         // what it posted, then start the round afresh from the menu's Refresh.
         shadowOf(Looper.getMainLooper()).idle()
@@ -92,28 +92,35 @@ class SpeedReadingTest {
         assertTrue("too few words: $litCells", litCells.size >= 9)
         assertEquals(litCells.indices.map { it % 9 }, litCells)
         assertTrue("words came faster than the stored speed: ${litCells.size} in $roundTook ms",
-                roundTook >= (litCells.size - 1) * 400L)
+                roundTook >= (litCells.size - 1) * (160000L / 350))
 
         val rightController = Robolectric.buildActivity(RightAnswer::class.java, answer).setup()
         val right = rightController.get().window.decorView
-        assertEquals("400", text(right, R.id.tvSpeedCount))
+        assertEquals("350", text(right, R.id.tvSpeedCount))
         val rightButton = buttons[answer.getIntExtra("RIGHT_WORD", -1)]
         assertEquals(lastWord, text(right, rightButton))
         right.findViewById<Button>(rightButton).performClick()
-        assertEquals("450", text(right, R.id.tvSpeedCount))
-        assertEquals(450, prefs.speedReading)
+        assertEquals("400", text(right, R.id.tvSpeedCount))
+        assertEquals(400, prefs.speedReading)
 
         idleFor(1500)
         assertTrue(rightController.get().isFinishing)
         controller.pause().resume()
-        assertEquals("Speed 450", text(screen, R.id.tvSpeed))
+        assertEquals("Speed 400", text(screen, R.id.tvSpeed))
         assertEquals(1, reader.findViewById<ProgressBar>(R.id.progressSeek).progress)
     }
 
     @Test
-    fun fifteenAnsweredRoundsStoreSpeedRowAndFinishShowsIt() {
+    fun fifteenAnsweredRoundsAfterARefreshStoreSpeedRowAndFinishShowsIt() {
         val controller = startReader() // stored speed starts at 100
         val reader = controller.get()
+        // Two rounds at 100, then Refresh: the session starts afresh and they no longer count.
+        repeat(2) {
+            reader.timer?.cancel()
+            answer(listOf("alpha", "bravo", "delta", "gamma", "kappa", "sigma"), 0, R.id.btnSix)
+            controller.pause().resume()
+        }
+        shadowOf(reader).clickMenuItem(R.id.action_refresh)
         for (round in 1..15) {
             // The words of each round are skipped: the test answers at once.
             reader.timer?.cancel()
@@ -172,6 +179,7 @@ class SpeedReadingTest {
         db.close()
 
         val finish = Robolectric.buildActivity(FinishActivity::class.java).setup().get().window.decorView
+        assertEquals(app.getColor(R.color.orange), finish.findViewById<LineChart>(R.id.lchart).data.dataSets[0].color)
         assertEquals("450", text(finish, R.id.tvAverage))
         assertEquals("500", text(finish, R.id.tvBestAverage))
         assertEquals(View.GONE, finish.findViewById<View>(R.id.ivBestAv).visibility)
@@ -179,4 +187,3 @@ class SpeedReadingTest {
         assertEquals(View.VISIBLE, finish.findViewById<View>(R.id.ivBestMax).visibility)
     }
 }
-        assertEquals(app.getColor(R.color.orange), finish.findViewById<LineChart>(R.id.lchart).data.dataSets[0].color)

@@ -120,10 +120,8 @@ class SpeedReadingActivity : BaseActivity() {
         // Loading is hidden at 1300 ms, before the first tick at 1600 ms.
         Handler().postDelayed({ hideLoading() }, 1300)
 
-        // The division happens before the scaling, so the period moves in 100 ms steps. Speed 400
-        // gives 1600/400 = 4, then 400 ms; speed 300 gives 5, then 500 ms.
-        var delay = 1600 / speed
-        delay *= 100
+        // The period in ms is 160000 / speed: speed 400 gives 400 ms, speed 300 gives 533 ms.
+        var delay = 160000 / speed
         // fall back to 50 ms when the computed period is not positive
         if (delay <= 0) delay = 50
         timer?.scheduleAtFixedRate(FetchWordsTask(this, generatedWords), 1600, delay.toLong())
@@ -189,6 +187,8 @@ class SpeedReadingActivity : BaseActivity() {
 
     private fun refresh() {
         count = 0
+        averageList?.clear()
+        speedItem = Speed()
         progressSeek.progress = count
         // The old timer is cancelled before fetchWords creates a new one, so the previous task
         // stops writing to the grid.
