@@ -2,6 +2,7 @@ package com.mellavel.mvp.reader.training.neural
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -24,6 +25,7 @@ import com.mellavel.mvp.reader.ui.component.training.neuralAccelerator.trainingP
 import com.mellavel.mvp.reader.ui.component.training.neuralAccelerator.wordsBlock.WordsBlockActivity
 import com.mellavel.mvp.reader.util.Prefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -120,10 +122,7 @@ class NeuralAcceleratorTest {
         val shownWords = listOf(R.id.tvOne, R.id.tvOne, R.id.tvOne, R.id.tvWords)
         for (i in screens.indices) {
             val step = 5 + i
-            // The current row is below the fold: the user scrolls to it, then presses Start.
-            val rv = start.get().findViewById<RecyclerView>(R.id.rvMenu)
-            rv.scrollToPosition(step)
-            looper.idle()
+            // The current row is below the fold; Start opens it all the same.
             val intent = pressStart(start, screens[i])
             start.pause().stop()
 
@@ -142,6 +141,45 @@ class NeuralAcceleratorTest {
         // The words block ends the course: the page seeds the ten steps again.
         assertEquals(10, steps().size)
         assertCurrentIs(0)
+    }
+
+    @Test
+    fun wordsMoveAtTheStepsSpeed() {
+        Prefs.getInstance(app).neuralSpeed_1 = 350 // a word every 100000 / 350 = 285 ms
+        val page = Robolectric.buildActivity(NeuralTrainingPageActivity::class.java).setup()
+        // Play starts at 1300 ms: by 2500 ms the fourth word is lit.
+        looper.idleFor(Duration.ofMillis(2500))
+        val column = page.get().findViewById<LinearLayout>(R.id.llistWord)
+        assertEquals(listOf(3), (0 until column.childCount)
+                .filter { column.getChildAt(it).findViewById<TextView>(R.id.tvItem).currentTextColor == Color.WHITE })
+        page.pause().stop().destroy()
+    }
+
+    @Test
+    fun aStepFinishedWithTheMarkOnTheLastRowKeepsItThereAndShowsTheResult() {
+        Robolectric.buildActivity(NeuralAcceleratorStartActivity::class.java).setup()
+        looper.idle()
+        moveMarkTo(9)
+        for (screen in listOf(NeuralTrainingPageActivity::class.java, FlashWordsFirstActivity::class.java,
+                FlashWordsTwoActivity::class.java, FlashWordsThreeActivity::class.java)) {
+            val page = Robolectric.buildActivity(screen).setup()
+            looper.idleFor(Duration.ofSeconds(62))
+            finishedWithResult(page)
+            assertCurrentIs(9)
+        }
+    }
+
+    @Test
+    fun aTapAfterPauseAndRefreshPausesTheWordsBlock() {
+        val block = Robolectric.buildActivity(WordsBlockActivity::class.java).setup()
+        val root = block.get().findViewById<View>(R.id.root)
+        root.performClick() // pause
+        shadowOf(block.get()).clickMenuItem(R.id.action_refresh)
+        looper.idleFor(Duration.ofMillis(600))
+        root.performClick() // the refreshed block runs, so the tap pauses it
+        looper.idleFor(Duration.ofSeconds(61))
+        assertNull(shadowOf(block.get()).nextStartedActivity)
+        block.pause().stop().destroy()
     }
 
     private fun steps(): List<NeuralStep> = app.dbInstance.select(NeuralStep())

@@ -352,9 +352,8 @@ class FlashWordsFirstActivity : BaseActivity() {
                 for (i in 0 until listSteps.size) {
                     current = listSteps[i] as NeuralStep
 
-                    // Only the first ten steps can pass the mark on, so listSteps[i + 1] is read
-                    // for i up to 9 only; a current step at index 10 or later stays current.
-                    if (i < 10) {
+                    // Every step but the last can pass the mark on; a current last step stays current.
+                    if (i < listSteps.lastIndex) {
                         next = listSteps[i + 1] as NeuralStep
 
                         // The first step marked current loses the mark; the step after it becomes

@@ -259,7 +259,7 @@ class FlashWordsThreeActivity: BaseActivity() {
                 val list = orm?.select(NeuralStep())
                 for(i in 0 until list?.size!!) {
                     val step = list[i] as NeuralStep
-                    if(i < 10) {
+                    if(i < list.lastIndex) {
                         val stepNext = list[i + 1] as NeuralStep
                         if(step.current) {
                             // The old step is cleared before the next one is set, so at most one

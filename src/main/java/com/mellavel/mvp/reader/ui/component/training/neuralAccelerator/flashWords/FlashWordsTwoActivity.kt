@@ -290,9 +290,9 @@ class FlashWordsTwoActivity : BaseActivity() {
                 // Moves the "current" mark from the current step to the next one and opens it
                 for (i in 0 until steps!!.size) {
                     val step = steps[i] as NeuralStep
-                    // Only steps at index 0 to 9 can pass the "current" mark on, and stepNext is
+                    // Every step but the last can pass the "current" mark on, and stepNext is
                     // read before checking whether this step is current.
-                    if (i < 10) {
+                    if (i < steps.lastIndex) {
                         val stepNext = steps[i + 1] as NeuralStep
                         if (step.current) {
                             val query = SelectQueryBuilder().addCondition("id", step.id).build()

@@ -50,8 +50,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
 
     override fun initListeners() {
         ivSpeedDown.setOnClickListener {
-            // Keeps speed within 200 to 3000 in steps of 50. 200 is the lowest value that keeps
-            // the delay divisor at 1 or more.
+            // Keeps speed within 200 to 3000 in steps of 50.
             if (speed > 200) {
                 speed -= 50
                 tvSpeed.text = String.format(getString(R.string.speed_s), speed.toString())
@@ -295,10 +294,9 @@ class NeuralTrainingPageActivity : BaseActivity() {
 
                 runPlayTwo = PlayTwoRun(iterator, view, view1, llistWord2, handler)
 
-                // The delay is 500 / (speed / 200) ms with integer division, so it only changes at
-                // each multiple of 200. Speed 200 to 399 gives 500 ms, 400 to 599 gives 250 ms,
-                // and 3000 gives 33 ms. Speed must stay at least 200 or the divisor becomes zero.
-                handler.postDelayed(runPlayTwo, (500 / (speed / 200)).toLong())
+                // The delay is 100000 / speed ms: speed 200 gives 500 ms, 350 gives 285 ms and
+                // 3000 gives 33 ms.
+                handler.postDelayed(runPlayTwo, (100000 / speed).toLong())
 
             } else {
                 displayWords(31)
@@ -320,7 +318,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
 
                 playThreeRun = PlayThreeRun(view, view1, view2)
 
-                handler.postDelayed(playThreeRun, (500 / (speed / 200)).toLong())
+                handler.postDelayed(playThreeRun, (100000 / speed).toLong())
             } else {
                 displayWords(47);
                 if (seconds > 0) {
@@ -397,19 +395,18 @@ class NeuralTrainingPageActivity : BaseActivity() {
             // Moves the "current" mark to the next step and opens it
             override fun onFinish() {
 
-                // Rows are walked in the order select returns them. The first current row among
-                // the first ten loses its mark, and the row after it becomes current and opened.
+                // Rows are walked in the order select returns them. The first current row but the
+                // last loses its mark, and the row after it becomes current and opened.
                 val list = orm?.select(NeuralStep())
 
                 for (i in 0 until list!!.size) {
 
                     val step = list[i] as NeuralStep
 
-                    if (i < 10) {
+                    if (i < list.lastIndex) {
 
-                        // The next row is read before current is checked, so every index below 10
-                        // reached here needs a row at i + 1. A current row at index 10 or later is
-                        // never advanced, and then no result screen opens.
+                        // The next row is read before current is checked. A current last row is
+                        // never advanced, and then the result screen opens below.
                         val step1 = list[i + 1] as NeuralStep
 
                         if (step.current) {
@@ -420,14 +417,19 @@ class NeuralTrainingPageActivity : BaseActivity() {
 
                             val q1 = SelectQuery.SelectQueryBuilder().addCondition("id", step1.id).build()
 
-                            // Only this update's success callback opens the result screen and
+                            // This update's success callback opens the result screen and
                             // finishes the activity. The first update's outcome is only logged.
                             orm?.update(NeuralStep(), UpdateQuery.UpdateQueryBuilder().setCondition(q1).setField("current", 1).setField("opened", 1).build(), secondList)
 
-                            break
+                            return
                         }
                     }
                 }
+                startActivity(Intent(this@NeuralTrainingPageActivity, NeuralResultActivity::class.java).apply {
+                        putExtra(NeuralResultActivity.TYPE, 0)
+                        putExtra(NeuralResultActivity.CURRENT, currentStep)
+                    })
+                finish()
             }
         }
         timer!!.start()
@@ -441,7 +443,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
                 val view = llistWord.getChildAt(iterator)
 
                 runOne = PlayOne(view)
-                handler.postDelayed(runOne, (500 / (speed / 200)).toLong())
+                handler.postDelayed(runOne, (100000 / speed).toLong())
             } else {
                 this.iterator = 0
                 displayWords(15)
@@ -682,7 +684,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
             }
 
             playTwoRunTwo = PlayTwoRunTwo(view, view2)
-            handler.postDelayed(playTwoRunTwo, (500 / (speed / 200)).toLong())
+            handler.postDelayed(playTwoRunTwo, (100000 / speed).toLong())
         }
     }
 
@@ -751,7 +753,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
             }
 
             playThreeRunTwo = PlayThreeRunTwo(view, view2, view3)
-            handler.postDelayed(playThreeRunTwo, (500 / (speed / 200)).toLong())
+            handler.postDelayed(playThreeRunTwo, (100000 / speed).toLong())
         }
     }
 
@@ -783,7 +785,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
             }
 
             playThreeRunThree = PlayThreeRunThree(view2, view3)
-            handler.postDelayed(playThreeRunThree, (500 / (speed / 200)).toLong())
+            handler.postDelayed(playThreeRunThree, (100000 / speed).toLong())
         }
     }
 

@@ -177,6 +177,7 @@ class WordsBlockActivity : BaseActivity() {
 
     private fun refresh() {
         showLoading()
+        isPause = false
         timer?.cancel()
         total = 60000L
         handler.removeCallbacks(run)

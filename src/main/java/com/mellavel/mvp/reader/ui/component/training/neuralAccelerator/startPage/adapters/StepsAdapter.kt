@@ -14,10 +14,9 @@ class StepsAdapter(private var list: List<NeuralStep>?) : RecyclerView.Adapter<R
     private val LAST = 2
 
     /**
-     * Only changes when a row with a current step is bound, so it stays 0 until that row is laid
-     * out.
+     * The index of the first step marked current in the list.
      */
-    var current: Int = 0
+    var current: Int = list?.indexOfFirst { it.current } ?: 0
         private set
 
     /**
