@@ -86,12 +86,12 @@ class GreenDotTest {
         controller.pause()
         val settingsController = Robolectric.buildActivity(DotSettingsActivity::class.java, intent).setup()
         settingsController.get().findViewById<View>(R.id.llDuration).performClick()
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1) // 15 min
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3) // 30 min
         settingsController.pause().stop().destroy()
 
         val resumedAt = System.currentTimeMillis()
         controller.resume()
-        assertEquals(900, ring(dot).max)
+        assertEquals(1800, ring(dot).max)
         // Back from settings the pause dialog waits; Continue goes on from a restarted count.
         val pause = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(pause.isShowing)
@@ -101,6 +101,25 @@ class GreenDotTest {
         assertTrue("ring at ${ring(dot).progress} after $seconds s", ring(dot).progress in 1..seconds)
 
         val finish = Robolectric.buildActivity(FinishScreenActivity::class.java).setup().get()
-        assertEquals("15 min", finish.findViewById<TextView>(R.id.tvDuration).text.toString())
+        assertEquals("30 min", finish.findViewById<TextView>(R.id.tvDuration).text.toString())
+    }
+
+    @Test
+    fun timeAwayIsNotCountedAndRestartFillsTheRingAgain() {
+        val controller = startDot()
+        val dot = controller.get()
+        dot.progreess = 300
+        // Home: the count stops while the screen is away.
+        controller.pause().stop()
+        run(1500)
+        assertEquals(300, dot.progreess)
+
+        // Back, the pause dialog waits; Restart counts from zero and redraws the ring.
+        controller.restart().resume()
+        val restartedAt = System.currentTimeMillis()
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.ivRestart).performClick()
+        run(2500)
+        val seconds = (System.currentTimeMillis() - restartedAt) / 1000
+        assertTrue("ring at ${ring(dot).progress} after $seconds s", ring(dot).progress in 1..seconds)
     }
 }

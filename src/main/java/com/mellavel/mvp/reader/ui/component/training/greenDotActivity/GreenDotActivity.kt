@@ -91,21 +91,23 @@ class GreenDotActivity : BaseActivity() {
 
     /**
      * Ring max is counted in one-second ticks. Setting 0 gives 600 ticks, which is ten minutes,
-     * and 4 gives 4000 ticks. Any other value leaves the max unchanged.
+     * and 4 gives 3600 ticks, an hour. Any other value leaves the max unchanged.
      */
     private fun setProg(time: Int) {
         when (time) {
             0 -> ringProgressBar.max = 600
             1 -> ringProgressBar.max = 900
             2 -> ringProgressBar.max = 1200
-            3 -> ringProgressBar.max = 2000
-            4 -> ringProgressBar.max = 4000
+            3 -> ringProgressBar.max = 1800
+            4 -> ringProgressBar.max = 3600
         }
     }
 
     override fun onPause() {
         super.onPause()
         isPause = true
+        timer?.cancel()
+        timer?.purge()
     }
 
     override fun onBackPressed() {
@@ -235,6 +237,7 @@ class GreenDotActivity : BaseActivity() {
 
     private fun refresh() {
         progreess = 0
+        isPause = false
         timer?.cancel()
         timer?.purge()
         timer = null
