@@ -1,6 +1,7 @@
 package com.mellavel.mvp.reader.training.shultTable
 
 import android.app.Activity
+import android.os.Looper
 import android.preference.ListPreference
 import android.preference.PreferenceFragment
 import android.view.MotionEvent
@@ -8,8 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.GridLayout
 import android.widget.TextView
-import com.mellavel.mvp.reader.R
 import com.github.mikephil.charting.charts.LineChart
+import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.repositories.entities.Shulte
 import com.mellavel.mvp.reader.ui.component.App
 import com.mellavel.mvp.reader.ui.component.training.shultTable.shulteNew.ShultTableActivity
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ShulteTableTest {
@@ -94,12 +96,12 @@ class ShulteTableTest {
     @Test
     fun resultsShowTheBestTimeAndTheLastOneWithoutTheBadgeWhenSlower() {
         app.dbInstance.insert(Shulte().apply { time = 42; tableSize = 25 })
-        app.dbInstance.insert(Shulte().apply { time = 75; tableSize = 25 })
+        app.dbInstance.insert(Shulte().apply { time = 65; tableSize = 25 })
 
         val results = Robolectric.buildActivity(ShulteResultsActivity::class.java).setup().get()
-
-        assertEquals("1:15", text(results, R.id.tvTime))
         assertEquals(app.getColor(R.color.orange), results.findViewById<LineChart>(R.id.lchart).data.dataSets[0].color)
+
+        assertEquals("1:05", text(results, R.id.tvTime))
         assertEquals("0:42", text(results, R.id.tvBest))
         assertEquals(View.GONE, results.findViewById<View>(R.id.ivBest).visibility)
     }
@@ -109,11 +111,29 @@ class ShulteTableTest {
         Prefs.getInstance(app).bestScore = 60
         play(75)
         val afterSlower = Robolectric.buildActivity(ShultTableActivity::class.java).setup().get()
-        assertEquals("Best score: 1:0", text(afterSlower, R.id.tvBestScore))
+        assertEquals("Best score: 1:00", text(afterSlower, R.id.tvBestScore))
 
         play(42)
         val afterFaster = Robolectric.buildActivity(ShultTableActivity::class.java).setup().get()
         assertEquals("Best score: 0:42", text(afterFaster, R.id.tvBestScore))
+    }
+
+    @Test
+    fun theTimerShowsTwoDigitSecondsAndStopsWhileTheScreenIsAway() {
+        val controller = Robolectric.buildActivity(ShultTableActivity::class.java).setup()
+        val game = controller.get()
+        game.time = 64
+        // The loading pause ends and the timer's first tick comes at once.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Timer: 1:05", text(game, R.id.tvTimer))
+
+        // Home: no second is counted while the screen is away.
+        controller.pause().stop()
+        Thread.sleep(1500)
+        assertEquals(65, game.time)
+        controller.destroy()
     }
 
     @Test

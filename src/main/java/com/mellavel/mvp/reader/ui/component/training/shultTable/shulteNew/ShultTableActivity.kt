@@ -104,8 +104,8 @@ class ShultTableActivity : BaseActivity() {
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         orm = (applicationContext as App).dbInstance
         shulteItem = Shulte()
-        // A stored best of 9999 is shown as 0:0. Otherwise the value is seconds, so 125 shows as 2
-        // and 5.
+        // A stored best of 9999 is shown as 0:00. Otherwise the value is seconds, so 125 shows as
+        // 2:05.
         if (prefs?.bestScore == 9999) {
             tvBest.text = String.format(getString(R.string.best_score_shulte), 0, 0)
         } else {
@@ -351,7 +351,7 @@ class ShultTableActivity : BaseActivity() {
                         seconds = time.toLong()
                         minute = seconds / 60
                         seconds %= 60
-                        runOnUiThread { tvTimer.text = "Timer: " + minute + ":" + seconds.toString() }
+                        runOnUiThread { tvTimer.text = "Timer: " + minute + ":" + String.format("%02d", seconds) }
                     }
                 }, 0, 1000)
 
@@ -417,6 +417,8 @@ class ShultTableActivity : BaseActivity() {
         // The dialog is dismissed so it does not outlive the paused window; onResume rebuilds it.
         dialog?.dismiss()
         isPause = true
+        timer?.cancel()
+        timer?.purge()
     }
 
     @SuppressLint("SetTextI18n")
@@ -424,7 +426,7 @@ class ShultTableActivity : BaseActivity() {
         // Lower times are better; the best score changes only on a strictly lower time.
         if (prefs!!.bestScore > time) {
             prefs?.bestScore = time
-            tvBest.text = "Best score: " + prefs!!.bestScore / 60 + ":" + prefs!!.bestScore % 60
+            tvBest.text = "Best score: " + prefs!!.bestScore / 60 + ":" + String.format("%02d", prefs!!.bestScore % 60)
         }
         timer?.cancel()
         shulteItem?.tableSize = columns * rows
@@ -472,7 +474,7 @@ class ShultTableActivity : BaseActivity() {
                     seconds = time.toLong()
                     minute = seconds / 60
                     seconds %= 60
-                    runOnUiThread { tvTimer.text = "Timer: " + minute + ":" + seconds.toString() }
+                    runOnUiThread { tvTimer.text = "Timer: " + minute + ":" + String.format("%02d", seconds) }
                 }
             }, 0, 1000)
         }

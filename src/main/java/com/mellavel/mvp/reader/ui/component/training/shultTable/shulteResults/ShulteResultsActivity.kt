@@ -51,8 +51,7 @@ class ShulteResultsActivity : BaseActivity() {
             // list[list.size-1] below throws on an empty list, so this screen needs at least one
             // stored result.
             val list = it.select(Shulte()) as MutableList<Shulte>
-            // Times are split as seconds; for example, 125 shows as 2:5, because seconds are not
-            // zero-padded.
+            // Times are split as seconds; for example, 125 shows as 2:05.
             val bestByTime = getBestValue(list)
             val minutes = bestByTime / 60
             val seconds = bestByTime % 60
@@ -62,8 +61,8 @@ class ShulteResultsActivity : BaseActivity() {
             val secondsNow = lastByTime % 60
             Log.e("max", getMaxValue(list).toString())
             Log.e("Results", "best: $bestByTime\nLast: $lastByTime" )
-            tvBest.text = "$minutes:$seconds"
-            tvTime.text = "$minutesNow:$secondsNow"
+            tvBest.text = String.format("%d:%02d", minutes, seconds)
+            tvTime.text = String.format("%d:%02d", minutesNow, secondsNow)
             // Since best is the minimum of all times, this holds only when the latest time equals
             // it, meaning the latest run sets or ties the record.
             if (bestByTime >= lastByTime) {
