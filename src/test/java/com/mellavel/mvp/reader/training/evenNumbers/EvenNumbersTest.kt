@@ -97,6 +97,23 @@ class EvenNumbersTest {
     }
 
     @Test
+    fun afterRefreshEveryEvenNumberOfTheNewSetScoresAndTheSetStaysUntilAllAreFound() {
+        val game = Robolectric.buildActivity(EvenNumbersActivity::class.java).setup().get()
+        val first = numbers(game)
+        first.indices.filter { first[it] % 2 == 0L }.take(5).forEach { tap(game, it) }
+        shadowOf(game).clickMenuItem(R.id.action_refresh)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val board = numbers(game)
+        board.indices.filter { board[it] % 2 == 0L }.take(5).forEach {
+            tap(game, it)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
+        }
+        assertEquals("Scores: 5", text(game, R.id.tvScores))
+        assertEquals(board, numbers(game))
+    }
+
+    @Test
     fun resultsShowTheBestScoreAndTheLastOneWithoutTheBadgeWhenLower() {
         app.dbInstance.insert(EvenNumbers().apply { scores = 7 })
         app.dbInstance.insert(EvenNumbers().apply { scores = 5 })

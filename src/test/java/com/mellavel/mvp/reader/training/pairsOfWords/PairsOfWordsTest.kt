@@ -100,6 +100,22 @@ class PairsOfWordsTest {
     }
 
     @Test
+    fun afterRefreshEveryDifferingPairOfTheNewSetScoresAndTheSetStaysUntilAllAreFound() {
+        val game = Robolectric.buildActivity(PairsOfWordsActivity::class.java).setup().get()
+        differing(game).take(4).forEach { tap(game, it) }
+        shadowOf(game).clickMenuItem(R.id.action_refresh)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val board = pairs(game).map { it.first + it.second }
+        differing(game).take(4).forEach {
+            tap(game, it)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
+        }
+        assertEquals("Scores: 4", text(game, R.id.tvScores))
+        assertEquals(board, pairs(game).map { it.first + it.second })
+    }
+
+    @Test
     fun resultsShowTheBestScoreAndTheLastOneWithoutTheBadgeWhenLower() {
         app.dbInstance.insert(WordPairs().apply { scores = 7 })
         app.dbInstance.insert(WordPairs().apply { scores = 5 })

@@ -101,6 +101,7 @@ class EvenNumbersActivity : BaseActivity() {
     private fun refresh() {
         progressCount = 0
         scores = 0
+        listObj.clear()
         checkScores()
         progressBar.progress = 0
         timer?.cancel()

@@ -136,6 +136,7 @@ class PairsOfWordsActivity : BaseActivity() {
     private fun refresh() {
         progressCount = 0
         scores = 0
+        listObj.clear()
         checkScore()
         progressBar.progress = progressCount
         timer?.cancel()
