@@ -102,6 +102,8 @@ class LineOfSightTest {
     fun settingsChangedDuringGameRebuildTheBoard() {
         val game = startGame()
         game.score = 3 // rounds already played
+        game.countMistakes = 2 // differences shown
+        game.findViewById<View>(R.id.btnMistake).performClick()
 
         shadowOf(game).clickMenuItem(R.id.action_settings)
         val intent = shadowOf(game).nextStartedActivity
@@ -116,6 +118,9 @@ class LineOfSightTest {
         settingsController.pause().stop().destroy()
 
         games[0].resume()
+        // The new board counts its own differences shown and found.
+        assertEquals(0, game.countMistakes)
+        assertEquals(0, game.countFounded)
         idleFor(1000)
         assertEquals(81, game.findViewById<GridView>(R.id.gvLetters).adapter.count)
         // With eight points the corner cell is a point too; with four it holds a letter.
@@ -131,12 +136,12 @@ class LineOfSightTest {
         db.close()
 
         val results = Robolectric.buildActivity(SightResultActivity::class.java).setup().get()
+        assertEquals(app.getColor(R.color.orange), results.findViewById<LineChart>(R.id.lchart).data.dataSets[0].color)
         assertEquals("80%", results.findViewById<TextView>(R.id.tvAccuracy).text.toString())
         assertEquals("10", results.findViewById<TextView>(R.id.tvBest).text.toString())
         assertEquals("8", results.findViewById<TextView>(R.id.tvMistakes).text.toString())
         assertEquals(View.GONE, results.findViewById<View>(R.id.ivBest).visibility)
     }
-        assertEquals(app.getColor(R.color.orange), results.findViewById<LineChart>(R.id.lchart).data.dataSets[0].color)
 
     @Test
     fun resultsOfRunWithNothingShownNorFoundShowZeroAccuracy() {

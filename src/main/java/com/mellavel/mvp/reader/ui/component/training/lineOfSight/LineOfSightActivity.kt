@@ -327,6 +327,8 @@ class LineOfSightActivity : BaseActivity() {
         isPause =false
         progressSeek.progress = 0
         score = 0
+        countFounded = 0
+        countMistakes = 0
         Handler().postDelayed({
             startTimer()
         }, 1000)
