@@ -97,6 +97,15 @@ class RememberNumberTest {
     }
 
     @Test
+    fun digitsTypedBeforeTheFirstNumberAreIgnored() {
+        val game = start().get()
+        type(game, "1234")
+
+        type(game, shownNumber(game, 3900))
+        assertEquals("Scores: 4", text(game, R.id.tvScores))
+    }
+
+    @Test
     fun aStoredLengthIsResumedAndTwoRoundsWithAMissDropADigit() {
         Prefs.getInstance(app).countVisible = 9
         val game = start().get()
@@ -118,6 +127,7 @@ class RememberNumberTest {
         app.dbInstance.insert(RememberNumber().apply { rightCount = 50 })
 
         val results = Robolectric.buildActivity(RememberNumberResultsActivity::class.java).setup().get()
+        assertEquals(app.getColor(R.color.orange), results.findViewById<LineChart>(R.id.lchart).data.dataSets[0].color)
 
         assertEquals("50", text(results, R.id.tvMistakes))
         assertEquals("70", text(results, R.id.tvBest))
@@ -125,4 +135,3 @@ class RememberNumberTest {
         assertEquals("Best: 70", text(start().get(), R.id.tvBestScores))
     }
 }
-        assertEquals(app.getColor(R.color.orange), results.findViewById<LineChart>(R.id.lchart).data.dataSets[0].color)

@@ -59,7 +59,7 @@ class RememberNumberActivity : BaseActivity(), View.OnClickListener {
     private val progressSeek: ProgressBar by bindView(R.id.progressSeek)
     private var scores = 0
     private var rightAnswer = ""
-    private var isStart = false
+    private var isStart = true
     private var isRight = true
     private var countAnswers = 0
     private var countRight = 0
