@@ -13,8 +13,6 @@ import com.mellavel.mvp.reader.R;
 
 public class AppRater {
 
-    private final static String APP_PNAME = "com.example.reader.reader";
-
     private final static int DAYS_UNTIL_PROMPT = 3;
     private final static int LAUNCHES_UNTIL_PROMPT = 3;
 
@@ -72,7 +70,7 @@ public class AppRater {
             public void onClick(View v) {
                 // Переходим по ссылке на приложение
                 mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + APP_PNAME)));
+                        Uri.parse("market://details?id=" + mContext.getPackageName())));
                 dialog.dismiss();
             }
         });
