@@ -140,7 +140,7 @@ public class GameScreen implements Screen {
 			database.insert(concentrationTable);
 			database.close();
 			game.setScreen(new MainMenuScreen(game));
-			context.startActivity(new Intent(context, ConcentrationResultActivity.class));
+			context.startActivity(new Intent(context, ConcentrationResultActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			return;
 		} else {
 			// A new cycle resets the per-cycle counters and unpauses so the balls move again. It
