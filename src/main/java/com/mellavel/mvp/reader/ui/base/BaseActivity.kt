@@ -221,7 +221,7 @@ abstract class BaseActivity : AppCompatActivity(), ActionBarView, BaseView {
                 .setView(LayoutInflater.from(this)?.inflate(layoutId, null))
                 .setOnCancelListener(cancelListener)
                 .setTitle(getString(R.string.info))
-                .setPositiveButton("OK", null)
+                .setPositiveButton("OK") { dialog, _ -> dialog.cancel() }
                 .create()
     }
 
