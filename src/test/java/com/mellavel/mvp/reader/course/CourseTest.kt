@@ -91,6 +91,19 @@ class CourseTest {
         assertFalse(course.isPassed)
     }
 
+    @Test
+    fun aTrainerPassedWhileTheScreenIsRecreatedAdvancesTheCourse() {
+        storeCourse("[3, 3, 5]", position = 0)
+        val controller = startOnCourseTab()
+        courseList(controller).getChildAt(0).performClick()
+        app.isPassed = true
+        // e.g. the device was rotated while the trainer ran; the activity resumes on the course tab
+        controller.recreate()
+        idle()
+
+        assertEquals(1, app.dbInstance.select(CourseTable()).single().pausedOnPosition)
+    }
+
     private fun storeCourse(ids: String, position: Int) {
         app.dbInstance.insert(CourseTable().apply {
             trainersIds = ids

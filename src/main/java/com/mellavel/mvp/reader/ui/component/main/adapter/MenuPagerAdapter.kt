@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentStatePagerAdapter
 import android.view.ViewGroup
 import com.mellavel.mvp.reader.ui.component.course.MainCourseFragment
 
-class MenuPagerAdapter(manager: FragmentManager) : FragmentStatePagerAdapter(manager) {
+class MenuPagerAdapter(private val manager: FragmentManager) : FragmentStatePagerAdapter(manager) {
 
     private var mFragmentList: ArrayList<Fragment> = ArrayList()
     private val mFragmentTitleList = ArrayList<String>()
@@ -41,10 +41,10 @@ class MenuPagerAdapter(manager: FragmentManager) : FragmentStatePagerAdapter(man
     }
 
     /**
-     * Assumes index 2 holds a MainCourseFragment; with fewer pages or another type there, this
-     * throws.
+     * Refreshes the course fragment the pager shows: after the activity is recreated that is the
+     * one the fragment manager restored, not the new instance at index 2.
      */
     fun notifyCourse() {
-        (mFragmentList[2] as MainCourseFragment).notifyList()
+        ((manager.fragments.firstOrNull { it is MainCourseFragment } ?: mFragmentList[2]) as MainCourseFragment).notifyList()
     }
 }
