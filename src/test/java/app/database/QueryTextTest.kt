@@ -2,8 +2,10 @@ package app.database
 
 import app.database.util.SelectQuery
 import app.database.util.UpdateQuery
+import app.database.util.formatDate
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.util.Date
 
 /**
  * The SQL text the query builders produce (AppDatabase appends it to its SELECT and UPDATE).
@@ -37,5 +39,8 @@ class QueryTextTest {
         assertEquals("isPassed = true, pausedOnId = 2, trainersIds = '1,''2'''", update.toSql())
         assertEquals("WHERE id = 7", update.condition!!.query.trimEnd())
         assertEquals(null, UpdateQuery.UpdateQueryBuilder().setField("current", 0).build().condition)
+        // A char and a date are literals too, the date in the form insert stores
+        assertEquals("letter = 'Z', day = '${formatDate(Date(0))}'",
+                UpdateQuery.UpdateQueryBuilder().setField("letter", 'Z').setField("day", Date(0)).build().toSql())
     }
 }

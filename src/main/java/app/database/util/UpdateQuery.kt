@@ -1,5 +1,7 @@
 package app.database.util
 
+import java.util.Date
+
 /**
  * Holds the builder's own buffer, so setField calls after build still change toSql.
  */
@@ -23,10 +25,12 @@ class UpdateQuery private constructor(
 
         fun setField(fieldName: String, newValue: Any): UpdateQueryBuilder {
             appendSeparator()
-            if (newValue is String)
-                setClauses.append("$fieldName = '${newValue.replace("'", "''")}'")
+            // Dates are written as insert writes them; text, chars and dates go quoted.
+            val value = if (newValue is Date) formatDate(newValue) else newValue
+            if (value is String || value is Char)
+                setClauses.append("$fieldName = '${value.toString().replace("'", "''")}'")
             else
-                setClauses.append("$fieldName = $newValue")
+                setClauses.append("$fieldName = $value")
             return this
         }
 
