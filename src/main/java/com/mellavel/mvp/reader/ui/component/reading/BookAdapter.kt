@@ -51,9 +51,11 @@ class BookAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val clRoot: ConstraintLayout by bindView(R.id.cl_root)
 
         fun bind(item: LibraryTable, onBookClickListener: OnBookClickListener) {
-            // A null name throws here; only names ending in lowercase ".pdf" change the icon.
+            // A null name throws here; only names ending in lowercase ".pdf" show the PDF icon,
+            // and a recycled row loses it for any other book.
             if (item.name?.endsWith(".pdf")!!)
                 ivFileIc.setImageResource(R.drawable.ic_pdfviewpager)
+            else ivFileIc.setImageDrawable(null)
 
             tvFileName.text = item.name
             tvFilePath.text = item.bookPath
