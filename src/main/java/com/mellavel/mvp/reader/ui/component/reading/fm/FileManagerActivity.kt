@@ -134,11 +134,9 @@ class FileManagerActivity : BaseActivity() , FMContract.View {
 
         override fun openFile(position: Int, file: File) {
 
-            // Matching on name OR path means a file with the same name in another folder also
-            // counts as already added.
+            // Matching on the path alone, so a file with the same name in another folder is
+            // another book.
             var selectQuery = SelectQuery.SelectQueryBuilder()
-                    .addCondition("name", file.name)
-                    .addOr()
                     .addCondition("bookPath", file.absolutePath)
                     .build()
 
