@@ -31,7 +31,7 @@ object WordsFetcher {
             String(buffer, charset = charset("UTF-8"))
         } catch (e: IOException) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Logger.getGlobal().log(LogRecord(Level.ALL, e.toString()))
+                Logger.getGlobal().log(LogRecord(Level.SEVERE, e.toString()))
             }
             e.printStackTrace()
             null

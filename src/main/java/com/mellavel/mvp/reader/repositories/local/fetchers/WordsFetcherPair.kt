@@ -32,7 +32,7 @@ object WordsFetcherPair {
             // Logger.getGlobal() is only available from API 19, so older devices skip this log and
             // only print the stack trace.
             if (Build.VERSION.SDK_INT >= 19) {
-                Logger.getGlobal().log(LogRecord(Level.ALL, e.toString()))
+                Logger.getGlobal().log(LogRecord(Level.SEVERE, e.toString()))
             }
             e.printStackTrace()
         }
