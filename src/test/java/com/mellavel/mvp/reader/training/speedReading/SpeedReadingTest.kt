@@ -111,6 +111,16 @@ class SpeedReadingTest {
     }
 
     @Test
+    fun ticksThatOutrunABusyScreenStillEndTheRound() {
+        prefs.speedReading = 1600 // one word every 100 ms
+        val reader = startReader().get()
+        // The UI thread runs nothing while the timer ticks through the whole list (at most 19 words).
+        Thread.sleep(1600 + 29 * 100)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(RightAnswer::class.java.name, shadowOf(reader).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun fifteenAnsweredRoundsAfterARefreshStoreSpeedRowAndFinishShowsIt() {
         val controller = startReader() // stored speed starts at 100
         val reader = controller.get()

@@ -11,22 +11,24 @@ class FetchWordsTask(private val activity: SpeedReadingActivity,
 
     override fun run() {
         if (activity.current < generatedWords.size) {
+            // The word is taken here, where the index is checked, so a tick that comes before the
+            // UI thread has run the last block moves on to the next word.
+            val word = generatedWords[activity.current++]
             activity.runOnUiThread {
                 activity.clearAll()
                 // tmpCur picks the cell, cycling 0..8 over the nine views while current walks
                 // through the word list.
                 when (activity.tmpCur) {
-                    0 -> activity.tvOne.text = generatedWords[activity.current]
-                    1 -> activity.tvTwo.text = generatedWords[activity.current]
-                    2 -> activity.tvThree.text = generatedWords[activity.current]
-                    3 -> activity.tvFour.text = generatedWords[activity.current]
-                    4 -> activity.tvFive.text = generatedWords[activity.current]
-                    5 -> activity.tvSix.text = generatedWords[activity.current]
-                    6 -> activity.tvSeven.text = generatedWords[activity.current]
-                    7 -> activity.tvEight.text = generatedWords[activity.current]
-                    8 -> activity.tvNine.text = generatedWords[activity.current]
+                    0 -> activity.tvOne.text = word
+                    1 -> activity.tvTwo.text = word
+                    2 -> activity.tvThree.text = word
+                    3 -> activity.tvFour.text = word
+                    4 -> activity.tvFive.text = word
+                    5 -> activity.tvSix.text = word
+                    6 -> activity.tvSeven.text = word
+                    7 -> activity.tvEight.text = word
+                    8 -> activity.tvNine.text = word
                 }
-                activity.current++
                 activity.tmpCur++
                 if (activity.tmpCur == 9) activity.tmpCur = 0
             }
