@@ -38,6 +38,7 @@ class EvenNumbersActivity : BaseActivity() {
     private var progressCount = 0
     internal var scores = 0
     private var timer: Timer? = null
+    private val handler = Handler()
     private val rand = Random()
     private var items = ArrayList<Long>()
     internal var listObj = HashMap<Int, Long>()
@@ -67,7 +68,7 @@ class EvenNumbersActivity : BaseActivity() {
         Handler().postDelayed({ hideLoading() }, 1000)
         // The timer starts 300 ms after the loading view hides, so the round clock only runs once
         // the grid is shown.
-        Handler().postDelayed({ startTimer() }, 1300)
+        handler.postDelayed({ startTimer() }, 1300)
         // orm is assigned above, so the !! in getBest does not hit null here.
         tvBest.text = java.lang.String.format(getString(R.string.best_s), this.getBest())
     }
@@ -106,11 +107,12 @@ class EvenNumbersActivity : BaseActivity() {
         progressBar.progress = 0
         timer?.cancel()
         timer?.purge()
+        handler.removeCallbacksAndMessages(null)
         showLoading()
         generate()
         showData()
         Handler().postDelayed({ hideLoading() }, 1000)
-        Handler().postDelayed({ startTimer() }, 1300)
+        handler.postDelayed({ startTimer() }, 1300)
     }
 
     // Highest score among the saved results
@@ -193,6 +195,7 @@ class EvenNumbersActivity : BaseActivity() {
         progressBar.progress = 0
         timer?.cancel()
         timer?.purge()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun initListeners() {
