@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.GridView
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.repositories.dto.WordItemPair
@@ -67,6 +68,30 @@ class PairsOfWordsTest {
         assertEquals("Scores: 1", text(results, R.id.tvScore))
         assertEquals("Best: 1", text(results, R.id.tvBest))
         assertEquals(View.VISIBLE, results.findViewById<View>(R.id.ivBest).visibility)
+    }
+
+    @Test
+    fun leavingBeforeTheClockStartsLeavesItStopped() {
+        val controller = Robolectric.buildActivity(PairsOfWordsActivity::class.java).setup()
+        controller.pause().stop().destroy()
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
+        Thread.sleep(300)
+        assertEquals(0, controller.get().findViewById<ProgressBar>(R.id.progressBar).progress)
+    }
+
+    @Test
+    fun aRefreshBeforeTheClockStartsLeavesOneClock() {
+        val controller = Robolectric.buildActivity(PairsOfWordsActivity::class.java).setup()
+        val game = controller.get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        shadowOf(game).clickMenuItem(R.id.action_refresh)
+
+        // The refreshed round's clock starts 1300 ms later and ticks at once.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
+        Thread.sleep(300)
+        assertEquals(1, game.findViewById<ProgressBar>(R.id.progressBar).progress)
+        controller.destroy()
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.util.TimerTask
 class PairsOfWordsActivity : BaseActivity() {
 
     private var timer: Timer? = null
+    private val handler = Handler()
     private val tvScores by lazy { findViewById<TextView>(R.id.tvScores) }
     private val tvBest by lazy { findViewById<TextView>(R.id.tvBest) }
     private val progressBar by lazy { findViewById<ProgressBar>(R.id.progressBar) }
@@ -52,7 +53,7 @@ class PairsOfWordsActivity : BaseActivity() {
         generate()
         showData()
         Handler().postDelayed({ hideLoading() }, 1000)
-        Handler().postDelayed({ startTimer() }, 1300)
+        handler.postDelayed({ startTimer() }, 1300)
     }
 
     private var listObj = HashMap<Int, WordItemPair>()
@@ -141,11 +142,12 @@ class PairsOfWordsActivity : BaseActivity() {
         progressBar.progress = progressCount
         timer?.cancel()
         timer?.purge()
+        handler.removeCallbacksAndMessages(null)
         showLoading()
         generate()
         showData()
         Handler().postDelayed({ hideLoading() }, 1000)
-        Handler().postDelayed({ startTimer() }, 1300)
+        handler.postDelayed({ startTimer() }, 1300)
     }
 
     private fun startTimer() {
@@ -183,6 +185,7 @@ class PairsOfWordsActivity : BaseActivity() {
         progressBar.progress = progressCount
         timer?.cancel()
         timer?.purge()
+        handler.removeCallbacksAndMessages(null)
     }
 
     internal fun checkScore() {
