@@ -137,18 +137,18 @@ class SpeedReadingTest {
             answer(listOf("alpha", "bravo", "delta", "gamma", "kappa", "sigma"), 0, R.id.btnOne)
             controller.pause().resume()
         }
-        // Rounds at 100, 150 … 800: average 450, best 800.
+        // Rounds at 100, 150 … 800: average 450; the last answer raises the best to 850.
         val rows = app.dbInstance.select(Speed())
         assertEquals(1, rows.size)
         assertEquals(450, rows[0].averageSpeed)
-        assertEquals(800, rows[0].bestSpeed)
+        assertEquals(850, rows[0].bestSpeed)
         assertTrue(app.isPassed)
 
         val next = shadowOf(reader).nextStartedActivity
         assertEquals(FinishActivity::class.java.name, next.component!!.className)
         val finish = Robolectric.buildActivity(FinishActivity::class.java, next).setup().get().window.decorView
         assertEquals("450", text(finish, R.id.tvAverage))
-        assertEquals("800", text(finish, R.id.tvMaxSpeed))
+        assertEquals("850", text(finish, R.id.tvMaxSpeed))
         assertEquals(View.VISIBLE, finish.findViewById<View>(R.id.ivBestAv).visibility)
         assertEquals(View.VISIBLE, finish.findViewById<View>(R.id.ivBestMax).visibility)
     }

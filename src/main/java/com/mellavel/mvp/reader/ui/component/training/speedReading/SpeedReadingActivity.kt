@@ -78,8 +78,8 @@ class SpeedReadingActivity : BaseActivity() {
         // resumes leave count unchanged.
         if (Prefs.getInstance(this).flagIsBackSpeed) {
             count++
-            fetchWords()
             if (speed > speedItem?.bestSpeed!!) speedItem?.bestSpeed = speed
+            fetchWords()
         }
         progressSeek.progress = count
         tvSpeed.text = "Speed $speed"
