@@ -128,6 +128,7 @@ class ShultTableActivity : BaseActivity() {
     @SuppressLint("ClickableViewAccessibility")
     private fun generateTable() {
         gl.removeAllViews()
+        gl.setOnClickListener(null)
         itemList = ArrayList(rows * columns)
         genArr = generateDigits(rows * columns)
         // Tables with more than 6 rows or columns use 26sp text, others 36sp; 5x5 gives 36sp, 8x4
