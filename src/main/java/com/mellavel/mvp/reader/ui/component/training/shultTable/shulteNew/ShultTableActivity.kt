@@ -514,10 +514,11 @@ class ShultTableActivity : BaseActivity() {
         if (!isFingerEyes) tvNext.text = "Next digit: 1"
         else tvNext.text = "Next digit: -"
         generateTable()
-        // The timer starts only after the 1500 ms loading pause, so that pause is not counted.
+        // The timer starts only after the 1500 ms loading pause, so that pause is not counted. If
+        // the pause dialog is up by then, its Continue starts the timer instead.
         Handler().postDelayed({
             hideLoading()
-            timer()
+            if (dialog?.isShowing != true) timer()
             startTime = SystemClock.uptimeMillis()
         }, 1500)
     }
