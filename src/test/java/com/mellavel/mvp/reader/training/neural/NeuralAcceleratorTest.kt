@@ -182,6 +182,22 @@ class NeuralAcceleratorTest {
         block.pause().stop().destroy()
     }
 
+    @Test
+    fun aTapOrASecondRefreshWhileARefreshWaitsLeavesOneFlashWordsRound() {
+        for (screen in listOf(FlashWordsFirstActivity::class.java, FlashWordsTwoActivity::class.java,
+                FlashWordsThreeActivity::class.java)) {
+            for (tap in listOf(true, false)) {
+                val page = Robolectric.buildActivity(screen).setup()
+                shadowOf(page.get()).clickMenuItem(R.id.action_refresh)
+                if (tap) page.get().findViewById<View>(R.id.rlOne).performClick()
+                else shadowOf(page.get()).clickMenuItem(R.id.action_refresh)
+                looper.idleFor(Duration.ofSeconds(61))
+                finishedWithResult(page)
+                assertNull(shadowOf(page.get()).nextStartedActivity)
+            }
+        }
+    }
+
     private fun steps(): List<NeuralStep> = app.dbInstance.select(NeuralStep())
 
     private fun knownWords() = WordsFetcher.getWords(app).map { it.word }.toSet()

@@ -105,6 +105,8 @@ class FlashWordsFirstActivity : BaseActivity() {
                 handlerTop.removeCallbacks(runBottom)
             } else {
                 isPause = false
+                // A restart still pending from a refresh is dropped, so only this one runs.
+                handlerTop.removeCallbacks(runRefresh)
 
                 // Resuming reuses the current list and starts again from its top row, not from the
                 // row that was showing at the pause.
@@ -281,6 +283,10 @@ class FlashWordsFirstActivity : BaseActivity() {
             handlerTop.removeCallbacks(runMiddle)
             handlerTop.removeCallbacks(runBottom)
         }
+        // A restart still pending from a refresh is dropped as well, and the loading view with it,
+        // so a tap on a row starts the refreshed minute.
+        handlerTop.removeCallbacks(runRefresh)
+        hideLoading()
     }
 
     private fun refresh() {
@@ -293,17 +299,20 @@ class FlashWordsFirstActivity : BaseActivity() {
         handlerTop.removeCallbacks(runTop)
         handlerTop.removeCallbacks(runMiddle)
         handlerTop.removeCallbacks(runBottom)
+        handlerTop.removeCallbacks(runRefresh)
 
         // isPause stays true during this delay, so a runnable already dequeued does nothing and
-        // startFlash is not called twice.
-        Handler().postDelayed({
+        // startFlash is not called twice. A second refresh drops the restart still pending.
+        handlerTop.postDelayed(runRefresh, 500)
+    }
 
+    private var runRefresh = object : Runnable {
+        override fun run() {
             isPause = false
             listWords = genWords(12)
             startFlash(listWords!!)
             timer()
-
-        }, 500)
+        }
     }
 
     private fun genWords(quantity: Int): ArrayList<String> {
@@ -401,6 +410,7 @@ class FlashWordsFirstActivity : BaseActivity() {
         handlerTop.removeCallbacks(runTop)
         handlerTop.removeCallbacks(runMiddle)
         handlerTop.removeCallbacks(runBottom)
+        handlerTop.removeCallbacks(runRefresh)
         timer?.cancel()
         super.onDestroy()
     }

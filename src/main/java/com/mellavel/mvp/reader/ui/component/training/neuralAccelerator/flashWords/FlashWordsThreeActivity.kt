@@ -129,6 +129,8 @@ class FlashWordsThreeActivity: BaseActivity() {
                 handlerTop.removeCallbacks(restart)
             } else {
                 isPause = false
+                // A restart still pending from a refresh is dropped, so only this one runs.
+                handlerTop.removeCallbacks(runRefresh)
                 startFlash()
                 timer()
             }
@@ -212,11 +214,15 @@ class FlashWordsThreeActivity: BaseActivity() {
             handlerTop.removeCallbacks(runTop)
             handlerTop.removeCallbacks(restart)
         }
+        // A restart still pending from a refresh is dropped as well, and the loading view with it,
+        // so a tap on the area starts the refreshed minute.
+        handlerTop.removeCallbacks(runRefresh)
+        hideLoading()
     }
 
     /**
      * Resets the countdown to a full minute. The 500 ms wait keeps the loading view visible before
-     * flashing resumes.
+     * flashing resumes; a second refresh drops the restart still pending.
      */
     private  fun refresh() {
 
@@ -226,15 +232,18 @@ class FlashWordsThreeActivity: BaseActivity() {
         showLoading()
         handlerTop.removeCallbacks(runTop)
         handlerTop.removeCallbacks(restart)
+        handlerTop.removeCallbacks(runRefresh)
 
-        Handler().postDelayed(
-            {
-                isPause = false
-                listWords = genWords(4)
-                startFlash()
-                timer()
-            }, 500
-        )
+        handlerTop.postDelayed(runRefresh, 500)
+    }
+
+    var runRefresh = object : Runnable {
+        override fun run() {
+            isPause = false
+            listWords = genWords(4)
+            startFlash()
+            timer()
+        }
     }
 
     private fun genWords(num: Int): ArrayList<String> {
@@ -314,6 +323,7 @@ class FlashWordsThreeActivity: BaseActivity() {
         // Posted runnables and the timer would otherwise keep firing after the activity is gone.
         handlerTop.removeCallbacks(runTop)
         handlerTop.removeCallbacks(restart)
+        handlerTop.removeCallbacks(runRefresh)
         timer?.cancel()
         super.onDestroy()
     }

@@ -95,6 +95,8 @@ class FlashWordsTwoActivity : BaseActivity() {
                 handlerTop.removeCallbacks(runBottom)
             } else {
                 isPause = false
+                // A restart still pending from a refresh is dropped, so only this one runs.
+                handlerTop.removeCallbacks(runRefresh)
                 // Resuming redraws the current list's top words and builds a new timer from the
                 // remaining total.
                 startFlash(listWords!!)
@@ -232,6 +234,10 @@ class FlashWordsTwoActivity : BaseActivity() {
             timer?.cancel()
             isPause = true
         }
+        // A restart still pending from a refresh is dropped as well, and the loading view with it,
+        // so a tap starts the refreshed minute.
+        handlerTop.removeCallbacks(runRefresh)
+        hideLoading()
     }
 
     private fun refresh() {
@@ -243,16 +249,20 @@ class FlashWordsTwoActivity : BaseActivity() {
 
         handlerTop.removeCallbacks(runTop)
         handlerTop.removeCallbacks(runBottom)
+        handlerTop.removeCallbacks(runRefresh)
 
-        // Restarts after 500 ms with a fresh list and the full minute restored above.
-        Handler().postDelayed(
-            {
-                isPause = false
-                listWords = genWords(8)
-                startFlash(listWords!!)
-                timer()
-            }, 500
-        )
+        // Restarts after 500 ms with a fresh list and the full minute restored above. A second
+        // refresh drops the restart still pending.
+        handlerTop.postDelayed(runRefresh, 500)
+    }
+
+    private var runRefresh: Runnable = object : Runnable {
+        override fun run() {
+            isPause = false
+            listWords = genWords(8)
+            startFlash(listWords!!)
+            timer()
+        }
     }
 
     private fun genWords(count: Int): ArrayList<String> {
@@ -326,6 +336,7 @@ class FlashWordsTwoActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handlerTop.removeCallbacks(runRefresh)
         timer?.cancel()
     }
 
