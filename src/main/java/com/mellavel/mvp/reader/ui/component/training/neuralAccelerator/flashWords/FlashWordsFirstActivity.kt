@@ -127,6 +127,10 @@ class FlashWordsFirstActivity : BaseActivity() {
         tvSix.typeface = Fonts.Roboto.regular(this)
         tvSeven.typeface = Fonts.Roboto.regular(this)
         tvEight.typeface = Fonts.Roboto.regular(this)
+        tvNine.typeface = Fonts.Roboto.regular(this)
+        tvTen.typeface = Fonts.Roboto.regular(this)
+        tvEleven.typeface = Fonts.Roboto.regular(this)
+        tvTwelve.typeface = Fonts.Roboto.regular(this)
     }
 
     private var listWords: ArrayList<String>? = null
