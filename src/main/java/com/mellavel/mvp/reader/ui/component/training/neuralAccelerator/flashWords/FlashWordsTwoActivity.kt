@@ -168,8 +168,8 @@ class FlashWordsTwoActivity : BaseActivity() {
     private var handlerTop = Handler()
     private var runTop: Runnable = object : Runnable {
         override fun run() {
-            // Checked again on run because onPause sets the flag without removing queued
-            // callbacks.
+            // Checked again on run, so a callback already dequeued at a pause or refresh does
+            // nothing.
             if (!isPause) {
                 showTop()
                 hideBottom()
@@ -233,6 +233,8 @@ class FlashWordsTwoActivity : BaseActivity() {
         if (!isPause) {
             timer?.cancel()
             isPause = true
+            handlerTop.removeCallbacks(runTop)
+            handlerTop.removeCallbacks(runBottom)
         }
         // A restart still pending from a refresh is dropped as well, and the loading view with it,
         // so a tap starts the refreshed minute.
