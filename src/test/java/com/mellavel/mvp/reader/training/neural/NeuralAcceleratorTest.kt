@@ -198,6 +198,22 @@ class NeuralAcceleratorTest {
         }
     }
 
+    @Test
+    fun aTapWhileTheWordsBlockRefreshesOrAfterTwoRefreshesPausesIt() {
+        for (twice in listOf(false, true)) {
+            val block = Robolectric.buildActivity(WordsBlockActivity::class.java).setup()
+            shadowOf(block.get()).clickMenuItem(R.id.action_refresh)
+            if (twice) {
+                shadowOf(block.get()).clickMenuItem(R.id.action_refresh)
+                looper.idleFor(Duration.ofMillis(600))
+            }
+            block.get().findViewById<View>(R.id.root).performClick() // pause
+            looper.idleFor(Duration.ofSeconds(61))
+            assertNull(shadowOf(block.get()).nextStartedActivity)
+            block.pause().stop().destroy()
+        }
+    }
+
     private fun steps(): List<NeuralStep> = app.dbInstance.select(NeuralStep())
 
     private fun knownWords() = WordsFetcher.getWords(app).map { it.word }.toSet()

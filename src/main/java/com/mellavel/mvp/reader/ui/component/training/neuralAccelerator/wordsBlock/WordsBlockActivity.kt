@@ -147,12 +147,15 @@ class WordsBlockActivity : BaseActivity() {
 
     public fun pause() {
         // Saves the speed so the next session starts with it. Removing both callbacks stops the
-        // block loop.
+        // block loop; a restart still pending from a refresh is dropped too, and the loading view
+        // with it, so a tap resumes.
         Prefs.getInstance(this).neuralSpeedWordPairs = speed
         isPause = true
         timer?.cancel()
         handler.removeCallbacks(run)
         handler.removeCallbacks(restart)
+        handler.removeCallbacks(runRefresh)
+        hideLoading()
     }
 
     private fun resume() {
@@ -182,13 +185,16 @@ class WordsBlockActivity : BaseActivity() {
         total = 60000L
         handler.removeCallbacks(run)
         handler.removeCallbacks(restart)
-        // The old timer and pending callbacks are cleared first, so only one countdown and one
-        // block loop run after the 500 ms delay.
-        handler.postDelayed({
-            hideLoading()
-            timer()
-            start()
-        }, 500L)
+        handler.removeCallbacks(runRefresh)
+        // The old timer and pending callbacks, a restart from an earlier refresh among them, are
+        // cleared first, so only one countdown and one block loop run after the 500 ms delay.
+        handler.postDelayed(runRefresh, 500L)
+    }
+
+    private var runRefresh = Runnable {
+        hideLoading()
+        timer()
+        start()
     }
 
 
