@@ -678,7 +678,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
                 tvItem1?.setTextColor(Color.WHITE)
 
                 val view = llistWord2.getChildAt(iterator - 1)
-                val tvItem2 = view.findViewById<TextView>(R.id.tvItem)
+                val tvItem2 = view?.findViewById<TextView>(R.id.tvItem)
                 tvItem2?.setBackgroundResource(R.drawable.abc_word_background_transparent)
                 tvItem2?.setTextColor(Color.BLACK)
             }
