@@ -183,15 +183,17 @@ class NeuralAcceleratorTest {
     }
 
     @Test
-    fun aTapOrASecondRefreshWhileARefreshWaitsLeavesOneFlashWordsRound() {
-        for (screen in listOf(FlashWordsFirstActivity::class.java, FlashWordsTwoActivity::class.java,
-                FlashWordsThreeActivity::class.java)) {
+    fun aTapOrASecondRefreshWhileARefreshWaitsLeavesOneRound() {
+        val tapped = mapOf(FlashWordsFirstActivity::class.java to R.id.rlOne, FlashWordsTwoActivity::class.java to R.id.rlOne,
+                FlashWordsThreeActivity::class.java to R.id.rlOne, NeuralTrainingPageActivity::class.java to R.id.llistWord)
+        for ((screen, area) in tapped) {
             for (tap in listOf(true, false)) {
                 val page = Robolectric.buildActivity(screen).setup()
+                looper.idleFor(Duration.ofSeconds(2))
                 shadowOf(page.get()).clickMenuItem(R.id.action_refresh)
-                if (tap) page.get().findViewById<View>(R.id.rlOne).performClick()
+                if (tap) page.get().findViewById<View>(area).performClick()
                 else shadowOf(page.get()).clickMenuItem(R.id.action_refresh)
-                looper.idleFor(Duration.ofSeconds(61))
+                looper.idleFor(Duration.ofSeconds(62))
                 finishedWithResult(page)
                 assertNull(shadowOf(page.get()).nextStartedActivity)
             }

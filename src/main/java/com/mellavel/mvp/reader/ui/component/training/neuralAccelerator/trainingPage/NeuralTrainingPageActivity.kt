@@ -82,6 +82,10 @@ class NeuralTrainingPageActivity : BaseActivity() {
                 isPause = true
             } else {
                 isPause = false
+                // A start still pending from opening or a refresh is dropped, so only this one
+                // runs, and the loading view goes with it.
+                removeAllCallBacks()
+                hideLoading()
 
                 // Each step resumes the same chain onCreate started for it. Step 2 and any other
                 // value use the three-column chain.
@@ -208,7 +212,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
             )
 
             // Playback and the countdown start 300 ms after the loading view is hidden at 1000 ms.
-            Handler().postDelayed(
+            handler.postDelayed(
                     {
                         startPlay()
                         timer()
@@ -230,7 +234,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
                     1000
             )
 
-            Handler().postDelayed(
+            handler.postDelayed(
                     {
                         startPlayTwo()
                         timer()
@@ -253,7 +257,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
                     1000
             )
 
-            Handler().postDelayed(
+            handler.postDelayed(
                     {
                         startPlayThree()
                         timer()
@@ -278,7 +282,8 @@ class NeuralTrainingPageActivity : BaseActivity() {
         } catch (e: UninitializedPropertyAccessException) {
             e.printStackTrace()
         }
-
+        // The delayed start that opening or a refresh posts on handler goes too.
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun startPlayTwo() {
@@ -348,6 +353,11 @@ class NeuralTrainingPageActivity : BaseActivity() {
             timer?.cancel()
 
             isPause = true
+        } else {
+            // Already paused by a tap or a refresh: a start still pending from the refresh is
+            // dropped, and the loading view with it, so a tap resumes.
+            removeAllCallBacks()
+            hideLoading()
         }
     }
 
@@ -545,7 +555,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
 
             displayWords(15)
 
-            Handler().postDelayed(
+            handler.postDelayed(
                     {
                         hideLoading()
                         isPause = false
@@ -553,7 +563,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
                     1000
             )
 
-            Handler().postDelayed(
+            handler.postDelayed(
                     {
                         startPlay()
                         timer()
@@ -565,7 +575,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
             displayWords(31)
             llistWord2.visibility = View.VISIBLE
 
-            Handler().postDelayed(
+            handler.postDelayed(
                     {
                         hideLoading()
                         isPause = false
@@ -573,7 +583,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
                     1000
             )
 
-            Handler().postDelayed(
+            handler.postDelayed(
                     {
                         startPlayTwo()
                         timer()
@@ -587,7 +597,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
             displayWords(47)
             llistWord2.visibility = View.VISIBLE
 
-            Handler().postDelayed(
+            handler.postDelayed(
                     {
                         hideLoading()
                         isPause = false
@@ -595,7 +605,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
                     1000
             )
 
-            Handler().postDelayed(
+            handler.postDelayed(
                     {
                         startPlayThree()
                         timer()
