@@ -104,10 +104,10 @@ class NeuralTrainingPageActivity : BaseActivity() {
 
     /**
      * Back does not leave directly. It pauses and opens the organizer dialog, and only the
-     * dialog's exit button calls super.onBackPressed().
+     * dialog's exit button calls super.onBackPressed(). Already paused, it only opens the dialog.
      */
     override fun onBackPressed() {
-        onPause()
+        if (isPause) showDialog() else onPause()
     }
 
     private var dialog: AlertDialog? = null
