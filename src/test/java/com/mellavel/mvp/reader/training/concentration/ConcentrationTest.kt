@@ -130,6 +130,15 @@ class ConcentrationTest {
     }
 
     @Test
+    fun greensTappedBeforeTheBallsMoveScoreNothing() {
+        val game = Robolectric.buildActivity(ConcentrationActivity::class.java).setup().get()
+        // The greens show for two seconds before the balls move; taps then neither score nor end a round.
+        balls(game).filter { it.isGreen }.forEach { tap(game, it) }
+        assertEquals(0, game.scores)
+        assertEquals(0, game.cycles)
+    }
+
+    @Test
     fun resultsMarkBestOnlyWhenLastGameReachesIt() {
         val db = app.dbInstance
         db.insert(ConcentrationTable().apply { scores = 10 })

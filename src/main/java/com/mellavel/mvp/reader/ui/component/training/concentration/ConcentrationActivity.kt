@@ -264,9 +264,10 @@ class ConcentrationActivity : BaseActivity() {
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
                 }
                 else -> {
-                    // Taps are scored only while the balls are stopped. DOWN and MOVE are ignored,
-                    // so a tap registers on release.
-                    if (isStop) {
+                    // Taps are scored only while the balls are stopped for tapping, not while the
+                    // greens are shown before or between rounds. DOWN and MOVE are ignored, so a
+                    // tap registers on release.
+                    if (isStop && isStartPlay) {
                         val shapes = ArrayList(balls)
                         val shapesOnClicked = ArrayList<ShapeHolder>()
                         for (shape in shapes) {
