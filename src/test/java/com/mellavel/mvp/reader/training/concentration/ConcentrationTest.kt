@@ -139,6 +139,18 @@ class ConcentrationTest {
     }
 
     @Test
+    fun refreshBetweenRoundsLeavesTheFreshBallsStillForTwoSeconds() {
+        val game = Robolectric.buildActivity(ConcentrationActivity::class.java).setup().get()
+        toTapping(game, true)
+        // The round ends; the next one was due in a second.
+        balls(game).filter { it.isGreen }.forEach { tap(game, it) }
+        shadowOf(game).clickMenuItem(R.id.action_refresh)
+        idleFor(1500)
+        assertTrue(game.animationView.isStop)
+        assertEquals(0, game.cycles)
+    }
+
+    @Test
     fun resultsMarkBestOnlyWhenLastGameReachesIt() {
         val db = app.dbInstance
         db.insert(ConcentrationTable().apply { scores = 10 })

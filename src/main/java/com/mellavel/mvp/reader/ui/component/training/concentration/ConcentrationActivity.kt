@@ -124,7 +124,8 @@ class ConcentrationActivity : BaseActivity() {
             progressBar.progress = cycles
 
             animationView.showAllGreenBalls()
-            val handler1 = Handler()
+            // Posted on the activity's handler, so that refresh can cancel it.
+            val handler1 = handler
             handler1.postDelayed({
                 // Fifteen rounds, matching progressBar.max; only then is the result stored and the
                 // result screen opened.
@@ -175,6 +176,9 @@ class ConcentrationActivity : BaseActivity() {
         handler.removeCallbacks(hideLoadingRunnable)
         handler.removeCallbacks(startRunnable)
         handler.removeCallbacks(startClickRunnable)
+        // Also drops a pending hide and the restart between rounds, so none of them reaches the
+        // fresh game.
+        handler.removeCallbacksAndMessages(null)
         cycles = 0
         scores = 0
         animationView.countRight = 0
