@@ -99,6 +99,24 @@ class LineOfSightTest {
     }
 
     @Test
+    fun mistakeButtonCountsOneFindARoundAndNoneWithoutAnOddLetter() {
+        val game = startGame()
+        val button = game.findViewById<View>(R.id.btnMistake)
+        repeat(3) { button.performClick() }
+        assertEquals(1, game.countFounded)
+        // So many differences were shown that the next round's letters are all alike.
+        game.countMistakes = 40
+        val deadline = System.currentTimeMillis() + 10_000
+        while (game.findViewById<ProgressBar>(R.id.progressSeek).progress < 1 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(game.isRight)
+        button.performClick()
+        assertEquals(1, game.countFounded)
+    }
+
+    @Test
     fun settingsChangedDuringGameRebuildTheBoard() {
         val game = startGame()
         game.score = 3 // rounds already played

@@ -58,7 +58,9 @@ class LineOfSightActivity : BaseActivity() {
 
     override fun initListeners() {
         btnMistake.setOnClickListener {
-            countFounded++
+            // One find a round, and only in a round that shows an odd letter.
+            if (!btnClicked && !isRight) countFounded++
+            btnClicked = true
         }
     }
 
