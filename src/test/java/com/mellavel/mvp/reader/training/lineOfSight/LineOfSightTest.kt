@@ -11,6 +11,7 @@ import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.repositories.entities.LineOfSight
 import com.mellavel.mvp.reader.ui.component.App
 import com.mellavel.mvp.reader.ui.component.training.lineOfSight.LineOfSightActivity
+import com.mellavel.mvp.reader.ui.component.training.lineOfSight.ResultChartAdapter
 import com.mellavel.mvp.reader.ui.component.training.lineOfSight.SightResultActivity
 import com.mellavel.mvp.reader.ui.component.training.lineOfSight.SightSettingsActivity
 import com.mellavel.mvp.reader.util.Prefs
@@ -169,5 +170,6 @@ class LineOfSightTest {
 
         val results = Robolectric.buildActivity(SightResultActivity::class.java).setup().get()
         assertEquals("0%", results.findViewById<TextView>(R.id.tvAccuracy).text.toString())
+        assertEquals(0f, ResultChartAdapter(listOf(LineOfSight())).getY(0), 0f)
     }
 }

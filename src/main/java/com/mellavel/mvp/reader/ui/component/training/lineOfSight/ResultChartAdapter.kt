@@ -21,6 +21,8 @@ class ResultChartAdapter(private var list: List<LineOfSight>) : SparkAdapter() {
     }
 
     private fun calculateAccuracy(founded: Int, mistakes: Int): Float {
+        // Nothing found gives 0, as on the results screen, and never divides by zero.
+        if (founded == 0) return 0f
 
         // Integer division truncates before conversion, so 7 and 9 give 700 / 9 = 77.
         return if (mistakes > founded) {
