@@ -151,6 +151,19 @@ class ConcentrationTest {
     }
 
     @Test
+    fun overlappingBallsTurnBackInOneFrame() {
+        val game = Robolectric.buildActivity(ConcentrationActivity::class.java).setup().get()
+        // Two balls meet below the others, moving toward each other.
+        val (a, b) = balls(game)
+        a.x = 100f; a.y = 1200f; a.directionRight = true; a.directionBottom = true
+        b.x = 150f; b.y = 1200f; b.directionRight = false; b.directionBottom = true
+        game.animationView.isStop = false
+        game.animationView.draw(Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)))
+        assertEquals(false, a.directionRight)
+        assertEquals(true, b.directionRight)
+    }
+
+    @Test
     fun resultsMarkBestOnlyWhenLastGameReachesIt() {
         val db = app.dbInstance
         db.insert(ConcentrationTable().apply { scores = 10 })

@@ -509,9 +509,9 @@ class ConcentrationActivity : BaseActivity() {
                     shape.x = shape.x
                     shape.y = shape.y
                 }
-                // vallTmp holds every other ball, for checking collisions against the current one.
-                vallTmp.addAll(balls)
-                vallTmp.removeAt(i)
+                // vallTmp holds the balls after the current one, so each pair is checked for a
+                // collision once a frame.
+                vallTmp.addAll(balls.subList(i + 1, balls.size))
                 for (all in vallTmp) {
                     if (shape.colliding(all)) {
                         // A collision reverses both axes on both balls.
