@@ -311,6 +311,11 @@ public class GameScreen implements Screen {
 	@Override
 	public void dispose() {
 		timer.stop();
+		for (int i = 0; i < stage.getActors().size; i++) {
+			if (stage.getActors().get(i) instanceof Ball) {
+				((Ball) stage.getActors().get(i)).dispose();
+			}
+		}
 		sound.dispose();
 		game.batch.dispose();
 		debugRenderer.dispose();

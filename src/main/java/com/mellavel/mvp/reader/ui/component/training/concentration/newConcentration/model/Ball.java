@@ -33,7 +33,7 @@ public class Ball extends Actor {
     public Ball(World world, boolean isGreen) {
         this.isGreen = isGreen;
         // Each Ball loads its own three textures, so every new Ball creates three more texture
-        // objects.
+        // objects; dispose() releases them.
         defCircleTexture = new Texture("sprites/gray_circle.png");
         greenCircleTexture = new Texture("sprites/green_circle.png");
         wrongCircleTexture = new Texture("sprites/red_circle.png");
@@ -92,6 +92,12 @@ public class Ball extends Actor {
         this.isWrong = isWrong;
     }
 
+    public void dispose() {
+        defCircleTexture.dispose();
+        greenCircleTexture.dispose();
+        wrongCircleTexture.dispose();
+    }
+
     public static void removeBallsFromStageAndWorld(Stage stage, World world){
         int removed = 0;
         int childCount = stage.getActors().size;
@@ -107,6 +113,7 @@ public class Ball extends Actor {
                     // would throw.
                     ball.body.setUserData((Object) null);
                     ball.body = null;
+                    ball.dispose();
                     removed++;
                     if(removed == 2){
                         break;
