@@ -140,6 +140,9 @@ public class GameScreen implements Screen {
 			database.insert(concentrationTable);
 			database.close();
 			game.setScreen(new MainMenuScreen(game));
+			// Disposed on the next frame, once the timer task that ended the session is done
+			// with the world.
+			Gdx.app.postRunnable(this::dispose);
 			context.startActivity(new Intent(context, ConcentrationResultActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			return;
 		} else {
@@ -317,7 +320,9 @@ public class GameScreen implements Screen {
 			}
 		}
 		sound.dispose();
-		game.batch.dispose();
+		// game.batch belongs to the game and goes on drawing the menu; the stage's own batch goes.
+		stage.dispose();
+		font.dispose();
 		debugRenderer.dispose();
 		world.dispose();
 	}
