@@ -52,7 +52,7 @@ public class MainMenuScreen implements Screen {
 
 		if (Gdx.input.isTouched()) {
 			// The new GameScreen reads its ball count from Prefs, so it continues from the last
-			// saved count. The switch happens before dispose, which does nothing here.
+			// saved count. The switch happens before dispose, which releases the font.
 			game.setScreen(new GameScreen(game));
 			dispose();
 		}
@@ -80,7 +80,7 @@ public class MainMenuScreen implements Screen {
 
 	@Override
 	public void dispose() {
-
+		font.dispose();
 	}
 
 	@Override
