@@ -55,6 +55,7 @@ class LineOfSightActivity : BaseActivity() {
     var isRight: Boolean = false
     private var dialog: AlertDialog? = null
     var isPause: Boolean = false
+    private val handler = Handler()
 
     override fun initListeners() {
         btnMistake.setOnClickListener {
@@ -82,7 +83,7 @@ class LineOfSightActivity : BaseActivity() {
         dotsCount = getRowHeight()
         progressSeek.max = 40
 
-        Handler().postDelayed({
+        handler.postDelayed({
             startTimer()
         }, 1500)
     }
@@ -292,7 +293,9 @@ class LineOfSightActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Stops the timer so rounds don't run after the activity is destroyed.
+        // Stops the timer, and a start still waiting, so rounds don't run after the activity is
+        // destroyed.
+        handler.removeCallbacksAndMessages(null)
         timer?.cancel()
         super.onDestroy()
     }
@@ -322,6 +325,8 @@ class LineOfSightActivity : BaseActivity() {
     }
 
     private fun refresh() {
+        // A start still waiting would run a second timer beside the new one.
+        handler.removeCallbacksAndMessages(null)
         showLoading()
         timer?.cancel()
         timer?.purge()
@@ -331,7 +336,7 @@ class LineOfSightActivity : BaseActivity() {
         score = 0
         countFounded = 0
         countMistakes = 0
-        Handler().postDelayed({
+        handler.postDelayed({
             startTimer()
         }, 1000)
     }
