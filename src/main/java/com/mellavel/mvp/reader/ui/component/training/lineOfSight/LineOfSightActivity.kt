@@ -220,8 +220,8 @@ class LineOfSightActivity : BaseActivity() {
                         score++
 
                         val newLet = ArrayList<String>()
-                        val let = list[rand.nextInt(25)]
-                        var wronLet = list[rand.nextInt(25)]
+                        val let = list[rand.nextInt(list.size)]
+                        var wronLet = list[rand.nextInt(list.size)]
 
                         // The more odd rounds already shown, the likelier this round is all one
                         // letter. After 20 odd rounds, rand.nextInt(40) is below 20 half the time.
@@ -367,13 +367,13 @@ class LineOfSightActivity : BaseActivity() {
             add("U")
             add("V")
             add("W")
-            add("Z")
+            add("X")
             add("Y")
             add("Z")
         }
 
         return List(size) {
-            list[rand.nextInt(25)]
+            list[rand.nextInt(list.size)]
         }
     }
 
