@@ -78,10 +78,10 @@ class DotSettingsActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+    override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // Hides the third menu item on this screen.
         if (menu != null && menu.size() > 0) menu.getItem(2)?.isVisible = false
-        return super.onCreateOptionsMenu(menu)
+        return super.onPrepareOptionsMenu(menu)
     }
 
 }
