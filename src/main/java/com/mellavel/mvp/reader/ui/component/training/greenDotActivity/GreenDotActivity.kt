@@ -40,6 +40,7 @@ class GreenDotActivity : BaseActivity() {
     private val tvText: GreenDotTextView by bindView(R.id.tvText)
     internal val ringProgressBar: RingProgressBar by bindView(R.id.ringProgressBar)
     private var green_time_item: Int = 0
+    private var finishReceiver: BroadcastReceiver? = null
 
     override fun getLayoutId(): Int = R.layout.activity_green_dot
 
@@ -76,7 +77,7 @@ class GreenDotActivity : BaseActivity() {
                 if (intent.action == "finish_a")
                     finish()
             }
-        }, IntentFilter("finish_a"))
+        }.also { finishReceiver = it }, IntentFilter("finish_a"))
 
         // Filling the ring marks the training as passed and replaces this screen with the finish
         // screen.
@@ -253,6 +254,7 @@ class GreenDotActivity : BaseActivity() {
             timer!!.purge()
             timer = null
         }
+        finishReceiver?.let { unregisterReceiver(it) }
         super.onDestroy()
     }
 
