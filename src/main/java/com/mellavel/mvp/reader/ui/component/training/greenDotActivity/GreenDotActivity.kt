@@ -158,7 +158,7 @@ class GreenDotActivity : BaseActivity() {
             // counts seconds of training.
             timer!!.scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
-                    progreess++
+                    synchronized(this@GreenDotActivity) { progreess++ }
 
                     runOnUiThread(object : Runnable {
                         override fun run() {
@@ -203,7 +203,7 @@ class GreenDotActivity : BaseActivity() {
         // timer started above.
         if (green_time_item != Prefs.getInstance(c).greenTimeItem) {
             green_time_item = Prefs.getInstance(c).greenTimeItem
-            progreess = 0
+            synchronized(this) { progreess = 0 }
             if (timer != null) {
                 timer!!.cancel()
                 timer!!.purge()
@@ -221,7 +221,7 @@ class GreenDotActivity : BaseActivity() {
         timer = Timer(true)
         timer!!.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
-                progreess++
+                synchronized(this@GreenDotActivity) { progreess++ }
                 Log.e("scheduleAtFixedRate", "Progress: $progreess")
                 runOnUiThread(object : Runnable {
                     override fun run() {
@@ -237,7 +237,8 @@ class GreenDotActivity : BaseActivity() {
     }
 
     private fun refresh() {
-        progreess = 0
+        // Under the same lock as the ticks' increment, so a tick running now cannot undo the reset.
+        synchronized(this) { progreess = 0 }
         isPause = false
         timer?.cancel()
         timer?.purge()
