@@ -3,6 +3,9 @@ package com.mellavel.mvp.reader.training
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.ProgressBar
+import com.mellavel.mvp.reader.R
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -18,6 +21,22 @@ fun runToTheEnd(game: Activity): Intent {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
     (timerThreads() - before).forEach { it.join(10_000) }
     return shadowOf(game).nextStartedActivity
+}
+
+/**
+ * Opens a two-minute round and leaves it at once, or presses Refresh after 500 ms, before its clock
+ * starts; gives the clock's progress just after the start was due (it ticks once when it starts).
+ */
+fun progressAfterAnEarlyLeaveOrRefresh(type: Class<out Activity>, refresh: Boolean): Int {
+    val controller = Robolectric.buildActivity(type).setup()
+    val game = controller.get()
+    if (refresh) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        shadowOf(game).clickMenuItem(R.id.action_refresh)
+    } else controller.pause().stop().destroy()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
+    Thread.sleep(300)
+    return game.findViewById<ProgressBar>(R.id.progressBar).progress.also { if (refresh) controller.destroy() }
 }
 
 private fun timerThreads() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet()

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.GridView
-import android.widget.ProgressBar
 import android.widget.TextView
 import com.mellavel.mvp.reader.R
 import com.mellavel.mvp.reader.repositories.entities.EvenNumbers
@@ -12,6 +11,7 @@ import com.mellavel.mvp.reader.ui.component.App
 import com.mellavel.mvp.reader.ui.component.training.evenNumbers.EvenNumbersActivity
 import com.mellavel.mvp.reader.ui.component.training.evenNumbers.EvenNumbersResultsActivity
 import com.mellavel.mvp.reader.util.Prefs
+import com.mellavel.mvp.reader.training.progressAfterAnEarlyLeaveOrRefresh
 import com.mellavel.mvp.reader.training.runToTheEnd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -67,27 +67,9 @@ class EvenNumbersTest {
     }
 
     @Test
-    fun leavingBeforeTheClockStartsLeavesItStopped() {
-        val controller = Robolectric.buildActivity(EvenNumbersActivity::class.java).setup()
-        controller.pause().stop().destroy()
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
-        Thread.sleep(300)
-        assertEquals(0, controller.get().findViewById<ProgressBar>(R.id.progressBar).progress)
-    }
-
-    @Test
-    fun aRefreshBeforeTheClockStartsLeavesOneClock() {
-        val controller = Robolectric.buildActivity(EvenNumbersActivity::class.java).setup()
-        val game = controller.get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        shadowOf(game).clickMenuItem(R.id.action_refresh)
-
-        // The refreshed round's clock starts 1300 ms later and ticks at once.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
-        Thread.sleep(300)
-        assertEquals(1, game.findViewById<ProgressBar>(R.id.progressBar).progress)
-        controller.destroy()
+    fun leavingOrARefreshBeforeTheClockStartsLeavesAtMostOneClock() {
+        assertEquals(0, progressAfterAnEarlyLeaveOrRefresh(EvenNumbersActivity::class.java, refresh = false))
+        assertEquals(1, progressAfterAnEarlyLeaveOrRefresh(EvenNumbersActivity::class.java, refresh = true))
     }
 
     @Test
