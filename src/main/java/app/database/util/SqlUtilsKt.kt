@@ -44,8 +44,7 @@ val Field.primaryKey get() = if (getAnnotation(PrimaryKey::class.java) != null) 
 val Field.notNull get() = if (getAnnotation(NotNull::class.java) != null) "NOT NULL" else ""
 val Field.unique get() = if (getAnnotation(Unique::class.java) != null) "UNIQUE" else ""
 // Compiler-generated fields and the serialization id are not mapped to columns
-val Field.isInternalField get() = "\$" in name || stringsEqual(name, "serialVersionUID")
-fun stringsEqual(x: String, y: String) = x == y || x.equals(y)
+val Field.isInternalField get() = "\$" in name || name == "serialVersionUID"
 val Any.isNumeric get() = this is Int || this is Long || this is Float || this is Double
 // Strips the package prefix and the "@hash" suffix from the object's toString()
 val Any.simpleName: String
@@ -61,7 +60,7 @@ val Any.simpleName: String
         return simpleName
     }
 val Any.toJsonObject get() = Json.parse(gson.toJson(this)).asObject()
-fun fromJson(clazz: Any, value: JsonObject): Any = gson.fromJson(value.toString(), clazz.javaClass)
+fun fromJson(entity: Any, value: JsonObject): Any = gson.fromJson(value.toString(), entity.javaClass)
 // Detects an Android runtime by probing for a framework class
 fun isAndroid(): Boolean = try {
     Class.forName("android.app.Activity")
@@ -75,16 +74,16 @@ fun throwError(msg: String) {
     throw UnsupportedTypeException(msg)
 }
 /**
- * clazz is an instance whose runtime class drives the mapping. Gives one object per row, and an
+ * entity is an instance whose runtime class drives the mapping. Gives one object per row, and an
  * empty list when there are no rows.
  */
-fun ResultSet.toSerializedObject(clazz: Any): List<Any> {
+fun ResultSet.toSerializedObject(entity: Any): List<Any> {
     val result = mutableListOf<Any>()
     while (next()) {
         val objectFromDb = JsonObject()
         // Only the class's own fields and its direct superclass's fields are mapped. Column names
         // must equal field names.
-        val fields = clazz.javaClass.declaredFields + clazz.javaClass.superclass.declaredFields
+        val fields = entity.javaClass.declaredFields + entity.javaClass.superclass.declaredFields
         fields.filterNot { it.isExcluded || it.isInternalField }
                 .forEach {
                     with(it) {
@@ -114,7 +113,7 @@ fun ResultSet.toSerializedObject(clazz: Any): List<Any> {
                         }
                     }
                 }
-        result.add(fromJson(clazz, objectFromDb))
+        result.add(fromJson(entity, objectFromDb))
     }
     return result
 }

@@ -15,5 +15,5 @@ public interface MainComponent {
 	void inject(ReadingFragment readingFragment);
 	void inject(FileManagerActivity fileManagerActivity);
 	void inject(GameScreen gameScreen);
-	void inject(ConcentrationGame concentrationTestNew);
+	void inject(ConcentrationGame concentrationGame);
 }

@@ -12,16 +12,16 @@ class FileUseCase: IFileUsecase {
     override fun getFiles(path: String, callback: IFileUsecase.OnGetFDCallback) {
         val file = File(path)
         val listFiles = ArrayList<File>().apply {
-            val child = file.listFiles()
+            val children = file.listFiles()
             // listFiles() is null when the path is not a readable directory. An empty directory
             // also counts as failure.
-            if(child == null || child.isEmpty()) {
+            if(children == null || children.isEmpty()) {
                 callback.onFail()
                 // Returns from getFiles itself, so onSuccess never follows onFail.
                 return
             }
 
-            child.forEach {
+            children.forEach {
                 // Keeps subdirectories and files ending in .pdf in any letter case, such as
                 // "A.PDF".
                 if(it.isDirectory || it.path.lowercase().endsWith(PDF)) {

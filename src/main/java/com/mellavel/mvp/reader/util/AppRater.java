@@ -29,7 +29,7 @@ public class AppRater {
         editor.putLong("launch_count", launch_count);
 
         // Запоминаем дату первого запуска
-        Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+        long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
         // A stored 0 means no first launch has been saved yet, so the current time is saved on
         // this launch.
         if (date_firstLaunch == 0) {
@@ -55,14 +55,14 @@ public class AppRater {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(R.string.rate_product);
 
-        View inflater = LayoutInflater.from(mContext).inflate(R.layout.rate_dialog, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.rate_dialog, null);
 
-        final Button btnRate = (Button) inflater.findViewById(R.id.btn_one);
-        final Button btnNo = (Button) inflater.findViewById(R.id.btn_two);
-        final Button btnNever = (Button) inflater.findViewById(R.id.btn_three);
+        final Button btnRate = view.findViewById(R.id.btn_one);
+        final Button btnNo = view.findViewById(R.id.btn_two);
+        final Button btnNever = view.findViewById(R.id.btn_three);
 
         builder.setCancelable(false);
-        builder.setView(inflater);
+        builder.setView(view);
         final AlertDialog dialog = builder.show();
 
         btnRate.setOnClickListener(new View.OnClickListener() {

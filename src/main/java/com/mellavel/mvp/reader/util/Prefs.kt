@@ -149,19 +149,19 @@ class Prefs(private val mContext: Context) {
 
     var neuralSpeedFlash_1: Int
         get() = userPrefs.getInt(KEYS.SPEED_NEURAL_FLASH_1, 200)
-        set(count) = userPrefs.edit().putInt(KEYS.SPEED_NEURAL_FLASH_1, count).apply()
+        set(speed) = userPrefs.edit().putInt(KEYS.SPEED_NEURAL_FLASH_1, speed).apply()
 
     var neuralSpeedFlash_2: Int
         get() = userPrefs.getInt(KEYS.SPEED_NEURAL_FLASH_2, 200)
-        set(count) = userPrefs.edit().putInt(KEYS.SPEED_NEURAL_FLASH_2, count).apply()
+        set(speed) = userPrefs.edit().putInt(KEYS.SPEED_NEURAL_FLASH_2, speed).apply()
 
     var neuralSpeedFlash_3: Int
         get() = userPrefs.getInt(KEYS.SPEED_NEURAL_FLASH_3, 200)
-        set(count) = userPrefs.edit().putInt(KEYS.SPEED_NEURAL_FLASH_3, count).apply()
+        set(speed) = userPrefs.edit().putInt(KEYS.SPEED_NEURAL_FLASH_3, speed).apply()
 
     var neuralSpeedWordPairs: Int
         get() = userPrefs.getInt(KEYS.SPEED_NEURAL_WORD_PAIRS, 200)
-        set(count) = userPrefs.edit().putInt(KEYS.SPEED_NEURAL_WORD_PAIRS, count).apply()
+        set(speed) = userPrefs.edit().putInt(KEYS.SPEED_NEURAL_WORD_PAIRS, speed).apply()
 
     /**
      * This is stored under IS_BACK, not a speed-named key.
@@ -203,7 +203,7 @@ class Prefs(private val mContext: Context) {
 
     var greenTimeItem: Int
         get() = userPrefs.getInt(KEYS.GREEN_TIME_ITEM, 0)
-        set(count) = userPrefs.edit().putInt(KEYS.GREEN_TIME_ITEM, count).apply()
+        set(index) = userPrefs.edit().putInt(KEYS.GREEN_TIME_ITEM, index).apply()
 
     /**
      * fieldType and boardSize are stored under the SIGHT_ keys and both default to 0.

@@ -31,7 +31,7 @@ object WordsFetcherPair {
         } catch (e: IOException) {
             // Logger.getGlobal() is only available from API 19, so older devices skip this log and
             // only print the stack trace.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Logger.getGlobal().log(LogRecord(Level.SEVERE, e.toString()))
             }
             e.printStackTrace()
@@ -90,7 +90,7 @@ object WordsFetcherPair {
      */
     class WordList : ArrayList<WordItemPair>() {
 
-        fun indesOfWord(word: String): Int {
+        fun indexOfWord(word: String): Int {
             for (i in 0 until this.size)
                 // The comparison ignores case. Returns the first matching index, or -1 when there
                 // is no match or the list is empty.
