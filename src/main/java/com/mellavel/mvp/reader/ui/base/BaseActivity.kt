@@ -166,8 +166,7 @@ abstract class BaseActivity : AppCompatActivity(), ActionBarView, BaseView {
     private fun initializeToolbar() {
         if (toolBar != null) {
             setSupportActionBar(toolBar)
-            val actionBar = supportActionBar
-            actionBar?.setTitle("")
+            supportActionBar?.setTitle("")
         }
     }
 
@@ -175,8 +174,7 @@ abstract class BaseActivity : AppCompatActivity(), ActionBarView, BaseView {
      * Set up the back button icon drawable.
      */
     fun setUpIcon(iconRes: Int) {
-        val actionBar = supportActionBar
-        actionBar?.setHomeAsUpIndicator(iconRes)
+        supportActionBar?.setHomeAsUpIndicator(iconRes)
     }
 
     /**
@@ -229,8 +227,7 @@ abstract class BaseActivity : AppCompatActivity(), ActionBarView, BaseView {
      * Set up the back button icon Visible or invisible.
      */
     override fun setUpIconVisibility(visible: Boolean) {
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(visible)
+        supportActionBar?.setDisplayHomeAsUpEnabled(visible)
     }
 
     /**
@@ -246,7 +243,7 @@ abstract class BaseActivity : AppCompatActivity(), ActionBarView, BaseView {
         }
         val tv = TypedValue()
         // From API 11 the framework attribute is used.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (theme.resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
                 actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, resources.displayMetrics)
             }

@@ -22,7 +22,7 @@ class CourseAdapter(var list: IntArray, var pausedOnPos: Int) : RecyclerView.Ada
      */
     lateinit var onItemClick : OnItemClickListener
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.abc_course_item, parent, false)
         return ItemHolder(v)
     }
@@ -51,8 +51,8 @@ class CourseAdapter(var list: IntArray, var pausedOnPos: Int) : RecyclerView.Ada
         return list.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        (holder as ItemHolder).bind(list[i], pausedOnPos, onItemClick)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as ItemHolder).bind(list[position], pausedOnPos, onItemClick)
 
     }
 

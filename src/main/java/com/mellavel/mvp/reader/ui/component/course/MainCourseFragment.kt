@@ -197,12 +197,12 @@ class MainCourseFragment : BaseFragment() {
      * commas. "[]" gives an empty array because the trailing empty piece is dropped.
      */
     private fun convertStringToIntArray(trainersIds: String): IntArray {
-        val matcherOpenBracket = Pattern.compile("\\[")
-        var newString = matcherOpenBracket.matcher(trainersIds).replaceAll("")
-        val matcherCloseBracket = Pattern.compile("]")
-        newString = matcherCloseBracket.matcher(newString).replaceAll("")
-        val matcherWhiteSpace = Pattern.compile("\\s")
-        newString = matcherWhiteSpace.matcher(newString).replaceAll("")
+        val openBracket = Pattern.compile("\\[")
+        var newString = openBracket.matcher(trainersIds).replaceAll("")
+        val closeBracket = Pattern.compile("]")
+        newString = closeBracket.matcher(newString).replaceAll("")
+        val whiteSpace = Pattern.compile("\\s")
+        newString = whiteSpace.matcher(newString).replaceAll("")
         val numbers = newString.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val ids = IntArray(numbers.size)
         for (i in numbers.indices) {

@@ -93,19 +93,19 @@ class MainActivity : FireBaseActivity() {
         bottom_navigation.setForceTint(true)
         bottom_navigation.titleState = AHBottomNavigation.TitleState.ALWAYS_SHOW
 
-        val item1 = AHBottomNavigationItem(R.string.training, R.drawable.ic_library_books_black_24dp, R.color.colorPrimary)
-        val item2 = AHBottomNavigationItem(R.string.reading, R.drawable.ic_education_training, R.color.colorPrimary)
-        val item3 = AHBottomNavigationItem(R.string.pass_the_course, R.drawable.ic_account_balance_black_24dp, R.color.colorPrimary)
-        val item4 = AHBottomNavigationItem(R.string.buy, R.drawable.ic_account_balance_wallet_black_24dp, R.color.colorPrimary)
-        val item5 = AHBottomNavigationItem(R.string.profile, R.drawable.ic_person_black_24dp, R.color.colorPrimary)
+        val trainingItem = AHBottomNavigationItem(R.string.training, R.drawable.ic_library_books_black_24dp, R.color.colorPrimary)
+        val readingItem = AHBottomNavigationItem(R.string.reading, R.drawable.ic_education_training, R.color.colorPrimary)
+        val courseItem = AHBottomNavigationItem(R.string.pass_the_course, R.drawable.ic_account_balance_black_24dp, R.color.colorPrimary)
+        val buyItem = AHBottomNavigationItem(R.string.buy, R.drawable.ic_account_balance_wallet_black_24dp, R.color.colorPrimary)
+        val profileItem = AHBottomNavigationItem(R.string.profile, R.drawable.ic_person_black_24dp, R.color.colorPrimary)
 
         // Tab order must match the addFragment order below, because onTabSelected passes the tab
         // position straight to the pager.
-        bottom_navigation.addItem(item1)
-        bottom_navigation.addItem(item2)
-        bottom_navigation.addItem(item3)
-        bottom_navigation.addItem(item4)
-        bottom_navigation.addItem(item5)
+        bottom_navigation.addItem(trainingItem)
+        bottom_navigation.addItem(readingItem)
+        bottom_navigation.addItem(courseItem)
+        bottom_navigation.addItem(buyItem)
+        bottom_navigation.addItem(profileItem)
         bottom_navigation.setOnTabSelectedListener(tabListener)
 
         adapter = MenuPagerAdapter(supportFragmentManager)

@@ -31,20 +31,20 @@ class BookAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-        val inflater: LayoutInflater = LayoutInflater.from(p0.context)
-        val view = inflater.inflate(R.layout.abc_item_book, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater: LayoutInflater = LayoutInflater.from(parent.context)
+        val view = inflater.inflate(R.layout.abc_item_book, parent, false)
         return BookHolder(view)
     }
 
     override fun getItemCount(): Int = list?.size ?: 0
 
-    override fun onBindViewHolder(p0: RecyclerView.ViewHolder, p1: Int) {
-        val item: LibraryTable = list!![p1]
-        (p0 as BookHolder).bind(item, onBookClickListener)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val item: LibraryTable = list!![position]
+        (holder as BookHolder).bind(item, onBookClickListener)
     }
 
-    class BookHolder(item: View): RecyclerView.ViewHolder(item) {
+    class BookHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         private val ivFileIc: ImageView by bindView(R.id.iv_file_ic)
         private val tvFileName: TextView by bindView(R.id.tv_file_name)
         private val tvFilePath: TextView by bindView(R.id.tv_file_path)

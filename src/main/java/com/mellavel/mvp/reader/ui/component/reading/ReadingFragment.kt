@@ -40,10 +40,7 @@ class ReadingFragment :BaseFragment() {
     val FM_REQUEST_CODE = 1001
 
     override fun state(): Bundle {
-
-        val state = Bundle()
-
-        return state
+        return Bundle()
     }
 
     override fun initTypeface() {

@@ -23,7 +23,7 @@ class SpeedTestActivity: BaseActivity(){
     private var time: Int = 0
     private var seconds: Long = 0
     private var minute: Long = 0
-    private var progres: Int = 0
+    private var progress: Int = 0
     private lateinit var timerTask: TimerTask
     private lateinit var metrics: DisplayMetrics
     private var wc = 0
@@ -55,8 +55,7 @@ class SpeedTestActivity: BaseActivity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val title = getString(R.string.speed_test)
-        setTitle(title)
+        setTitle(getString(R.string.speed_test))
         setUpIconVisibility(true)
         metrics = resources.displayMetrics
         // word count of the sample text

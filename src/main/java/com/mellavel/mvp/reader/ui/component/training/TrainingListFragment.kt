@@ -71,8 +71,7 @@ class TrainingListFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val title = getString(R.string.training)
-        setTitle(title)
+        setTitle(getString(R.string.training))
         // prefs is lateinit, and the row listener reads it. It is assigned here, before the
         // adapter and listener exist, so no click can come first. context!! throws if the fragment
         // is not attached.

@@ -25,9 +25,9 @@ class MenuPagerAdapter(private val manager: FragmentManager) : FragmentStatePage
         return mFragmentList[position]
     }
 
-    fun addFragment(fragment: Fragment, str: String) {
+    fun addFragment(fragment: Fragment, title: String) {
         mFragmentList.add(fragment)
-        mFragmentTitleList.add(str)
+        mFragmentTitleList.add(title)
     }
 
     /**

@@ -170,8 +170,8 @@ class FileManagerActivity : BaseActivity() , FMContract.View {
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun showSnackMsg (str : String){
-        Snackbar.make(rvList, str, Snackbar.LENGTH_SHORT)
+    override fun showSnackMsg (msg : String){
+        Snackbar.make(rvList, msg, Snackbar.LENGTH_SHORT)
                 ?.show()
     }
 }

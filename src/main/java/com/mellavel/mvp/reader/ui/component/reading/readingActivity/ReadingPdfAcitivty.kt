@@ -54,7 +54,7 @@ class ReadingPdfAcitivty : BaseActivity(){
         if(intent!=null){
             // Looks up the row by id, with 0 when the extra is absent; the id must match a row,
             // and the first match is shown.
-            val book = orm?.select(LibraryTable(), SelectQuery.SelectQueryBuilder().addCondition("id", intent.getIntExtra(BOOK_ID,0)).build())!![0] as LibraryTable
+            val book = orm?.select(LibraryTable(), SelectQuery.SelectQueryBuilder().addCondition("id", intent.getIntExtra(BOOK_ID,0)).build())!![0]
             setTitle(book.name.toString())
             pager = PDFViewPager(this, book.bookPath)
             rlVpReader.addView(pager)
