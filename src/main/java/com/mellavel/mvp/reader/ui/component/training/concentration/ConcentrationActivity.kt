@@ -37,7 +37,6 @@ import java.util.Random
 class ConcentrationActivity : BaseActivity() {
 
     private fun getNavHeight(): Int {
-        val resources = resources
         val resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
         // Returns 0 when the platform defines no navigation bar height.
         return if (resourceId > 0) {
@@ -85,7 +84,7 @@ class ConcentrationActivity : BaseActivity() {
         val height = dm.widthPixels
         animationView = MyAnimationView(this, rlBalls)
         rlBalls.addView(animationView)
-        animationView.setOnChangeStateListener(list)
+        animationView.setOnChangeStateListener(stateListener)
         // Ball count is restored from the value saved in onPause, so difficulty carries over
         // between sessions.
         countBalls = Prefs.getInstance(this).visibleBalls
@@ -103,7 +102,7 @@ class ConcentrationActivity : BaseActivity() {
         handler.postDelayed(startRunnable, 2000)
     }
 
-    private val list: OnChangeStateListener = object : OnChangeStateListener {
+    private val stateListener: OnChangeStateListener = object : OnChangeStateListener {
         override fun onChanged(args: Int) {
             scores = args
             tvScores.text = String.format(getString(R.string.scores_s), args)
@@ -125,8 +124,7 @@ class ConcentrationActivity : BaseActivity() {
 
             animationView.showAllGreenBalls()
             // Posted on the activity's handler, so that refresh can cancel it.
-            val handler1 = handler
-            handler1.postDelayed({
+            handler.postDelayed({
                 // Fifteen rounds, matching progressBar.max; only then is the result stored and the
                 // result screen opened.
                 if (cycles < 15) {
@@ -196,7 +194,7 @@ class ConcentrationActivity : BaseActivity() {
         val height = dm.widthPixels
         animationView = MyAnimationView(this, rlBalls)
         rlBalls.addView(animationView)
-        animationView.setOnChangeStateListener(list)
+        animationView.setOnChangeStateListener(stateListener)
         animationView.notifyHide(false)
         for (i in 0 until countBalls) {
             animationView.addBall(
@@ -232,7 +230,7 @@ class ConcentrationActivity : BaseActivity() {
     inner class MyAnimationView(context: Context, private val root: RelativeLayout) : View(context) {
         private lateinit var listener: OnChangeStateListener
         private val balls = ArrayList<ShapeHolder>()
-        private val vallTmp: ArrayList<ShapeHolder> = ArrayList()
+        private val laterBalls: ArrayList<ShapeHolder> = ArrayList()
         private var scores = 0
         private var clickCount = 0
         var countRight = 0
@@ -364,8 +362,7 @@ class ConcentrationActivity : BaseActivity() {
                     invalidate()
                 }
             }
-            val handler = Handler()
-            handler.postDelayed({
+            Handler().postDelayed({
                 isRight = true
                 isStop = false
                 isStartPlay = true
@@ -400,7 +397,7 @@ class ConcentrationActivity : BaseActivity() {
                     shapeHolder.isGreen = true
                 }
                 paint = drawable.paint
-                paint?.color = -7829368
+                paint?.color = Color.GRAY
                 shapeHolder.paint = paint
                 shapeHolder.heightBoard = heightRl / 2
                 shapeHolder.widthBoard = widthRl
@@ -419,7 +416,7 @@ class ConcentrationActivity : BaseActivity() {
 
         override fun onDraw(canvas: Canvas) {
             for (i in balls.indices) {
-                vallTmp.clear()
+                laterBalls.clear()
                 val shape = balls[i]
                 // Each ball is drawn after its own translate; restore undoes it before the next
                 // ball.
@@ -431,7 +428,7 @@ class ConcentrationActivity : BaseActivity() {
                     shape.shape?.paint?.color = Color.GREEN
                 } else if (!isStop) {
                     // Same neutral colour that addBall assigns.
-                    shape.shape?.paint?.color = -7829368
+                    shape.shape?.paint?.color = Color.GRAY
                     if (!isHide && shape.isGreen) {
                         shape.shape?.paint?.color = Color.GREEN
                     }
@@ -506,19 +503,17 @@ class ConcentrationActivity : BaseActivity() {
                 } else {
                     // стоп движение
                     canvas.translate(shape.x, shape.y)
-                    shape.x = shape.x
-                    shape.y = shape.y
                 }
-                // vallTmp holds the balls after the current one, so each pair is checked for a
+                // laterBalls holds the balls after the current one, so each pair is checked for a
                 // collision once a frame.
-                vallTmp.addAll(balls.subList(i + 1, balls.size))
-                for (all in vallTmp) {
-                    if (shape.colliding(all)) {
+                laterBalls.addAll(balls.subList(i + 1, balls.size))
+                for (other in laterBalls) {
+                    if (shape.colliding(other)) {
                         // A collision reverses both axes on both balls.
                         shape.directionRight = !shape.directionRight
-                        all.directionRight = !all.directionRight
+                        other.directionRight = !other.directionRight
                         shape.directionBottom = !shape.directionBottom
-                        all.directionBottom = !all.directionBottom
+                        other.directionBottom = !other.directionBottom
                     }
                 }
                 shape.shape?.draw(canvas)

@@ -67,8 +67,7 @@ public class ConcentrationNewActivity extends BaseActivity implements AndroidFra
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Hides the third menu item. The menu must have at least three items, or getItem throws.
-        MenuItem letterIcon = menu.getItem(2);
-        letterIcon.setVisible(false);
+        menu.getItem(2).setVisible(false);
 
         return super.onPrepareOptionsMenu(menu);
     }

@@ -47,7 +47,7 @@ class ConcentrationResultActivity: BaseActivity(){
 
         orm = (applicationContext as App).dbInstance
         orm?.let {
-            val concentrationList = it.select(ConcentrationTable()) as MutableList<ConcentrationTable>
+            val concentrationList = it.select(ConcentrationTable())
             val bestResults = getBestValue(concentrationList)
             // The last row in query order counts as the latest attempt. With no rows, the latest
             // score is 0.

@@ -119,8 +119,8 @@ class EvenNumbersActivity : BaseActivity() {
     private fun getBest(): Int {
         var best = 0
         // This keeps a running maximum and returns 0 when nothing is saved.
-        orm?.select(EvenNumbers())!!.asSequence().filter { best < (it as EvenNumbers).scores }.forEach {
-            best = (it as EvenNumbers).scores
+        orm?.select(EvenNumbers())!!.asSequence().filter { best < it.scores }.forEach {
+            best = it.scores
         }
         return best
     }
@@ -165,7 +165,6 @@ class EvenNumbersActivity : BaseActivity() {
 
     private val rowHeight: Int
         get() {
-            val windowManager = windowManager
             val defaultDisplay = windowManager.defaultDisplay
             val height = defaultDisplay.height
             val h = (height - getActionBarHeight() - progressBar.height
@@ -179,8 +178,8 @@ class EvenNumbersActivity : BaseActivity() {
         if (max % 2 != 0) throw IllegalArgumentException("Maximum value must be even")
         // shr binds looser than minus, so this is nextInt((9998−1000)/2 = 4499) doubled: 0..8996,
         // giving 1000..9996, or 999..9995 when odd.
-        val rand = rand.nextInt(max - min shr 1) shl 1
-        var number = min + rand
+        val offset = rand.nextInt(max - min shr 1) shl 1
+        var number = min + offset
         if (!isEven && number % 2 == 0) {
             number -= 1
         }

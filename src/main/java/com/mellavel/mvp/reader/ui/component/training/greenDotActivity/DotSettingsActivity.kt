@@ -49,8 +49,8 @@ class DotSettingsActivity : BaseActivity() {
         // The stored index preselects an entry. Picking one saves it at once and closes the
         // dialog; OK only dismisses.
         AlertDialog.Builder(this).setSingleChoiceItems(list, Prefs.getInstance(this).greenTimeItem)
-                { di, dialog -> Prefs.getInstance(this).greenTimeItem = dialog
-                            di.dismiss()}
+                { dialog, which -> Prefs.getInstance(this).greenTimeItem = which
+                            dialog.dismiss()}
                 .setPositiveButton("OK", null)
                 .create()
                 .show()

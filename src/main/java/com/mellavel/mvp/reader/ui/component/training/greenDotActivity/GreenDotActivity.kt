@@ -139,8 +139,7 @@ class GreenDotActivity : BaseActivity() {
                 .create()
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         ivHelp.setOnClickListener {
-            val dialog = showInfoDialog(R.layout.abc_info_dialog_green_dot)
-            dialog.show()
+            showInfoDialog(R.layout.abc_info_dialog_green_dot).show()
         }
         ivSettings.setOnClickListener {
             startActivity(Intent(this@GreenDotActivity, DotSettingsActivity::class.java))
@@ -178,11 +177,10 @@ class GreenDotActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val c = this
 
         // This view shadows the dialog field. Opened from here, its exit icon finishes the
         // activity rather than running back handling.
-        val dialog = LayoutInflater.from(c).inflate(R.layout.dialog_organizer, null)
+        val dialog = LayoutInflater.from(this).inflate(R.layout.dialog_organizer, null)
         val ivExit = dialog.findViewById<ImageView>(R.id.ivExit)
         ivExit.setOnClickListener { view -> this@GreenDotActivity.finish() }
 
@@ -201,8 +199,8 @@ class GreenDotActivity : BaseActivity() {
 
         // A changed time setting restarts the count from zero on a fresh timer and cancels any
         // timer started above.
-        if (green_time_item != Prefs.getInstance(c).greenTimeItem) {
-            green_time_item = Prefs.getInstance(c).greenTimeItem
+        if (green_time_item != Prefs.getInstance(this).greenTimeItem) {
+            green_time_item = Prefs.getInstance(this).greenTimeItem
             synchronized(this) { progreess = 0 }
             if (timer != null) {
                 timer!!.cancel()
@@ -263,8 +261,7 @@ class GreenDotActivity : BaseActivity() {
 
         when (item.itemId) {
             R.id.action_info -> {
-                val dialog = showInfoDialog(R.layout.abc_info_dialog_green_dot)
-                dialog.show()
+                showInfoDialog(R.layout.abc_info_dialog_green_dot).show()
             }
             R.id.action_settings -> startActivity(Intent(this, DotSettingsActivity::class.java))
             R.id.action_refresh -> this.refresh()

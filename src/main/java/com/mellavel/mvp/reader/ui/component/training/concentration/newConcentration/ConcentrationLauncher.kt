@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.badlogic.gdx.ApplicationListener
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication
 import com.mellavel.mvp.reader.ui.component.training.concentration.ConcentrationNewActivity
@@ -29,7 +28,7 @@ class ConcentrationLauncher : AndroidFragmentApplication(), ConcentrationNewActi
         concentrationAppAdapter = ConcentrationGame()
         // The same instance is kept so that setPauseStatus pauses and resumes the game that this
         // view runs.
-        return initializeForView(concentrationAppAdapter as ApplicationListener, config)
+        return initializeForView(concentrationAppAdapter, config)
     }
 
     companion object {

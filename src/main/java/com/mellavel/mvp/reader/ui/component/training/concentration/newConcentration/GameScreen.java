@@ -171,7 +171,7 @@ public class GameScreen implements Screen {
 		orthographicCamera.unproject(touch);
 
 		for (int i = 0; i < stage.getActors().size; i++) {
-			Actor actor = (Actor) stage.getActors().get(i);
+			Actor actor = stage.getActors().get(i);
 			if(stage.getActors().get(i) instanceof Ball) {
 				Ball ball = (Ball) actor;
 				if(ball.isPointOnBall(touch.x, touch.y)) {
@@ -267,10 +267,10 @@ public class GameScreen implements Screen {
 	}
 
 	private void createGrounds() {
-		stage.addActor(new Ground(world, 1));
-		stage.addActor(new Ground(world, 3));
-		stage.addActor(new Ground(world, 2));
-		stage.addActor(new Ground(world, 0));
+		stage.addActor(new Ground(world, Ground.BOTTOM_SIDE));
+		stage.addActor(new Ground(world, Ground.LEFT_SIDE));
+		stage.addActor(new Ground(world, Ground.RIGHT_SIDE));
+		stage.addActor(new Ground(world, Ground.TOP_SIDE));
 	}
 
 	private void spawnBalls(int ballCount) {
@@ -341,7 +341,7 @@ public class GameScreen implements Screen {
 		@Override
 		public void run() {
 			for (int i = 0; i < stage.getActors().size; i++) {
-				Actor actor = (Actor) stage.getActors().get(i);
+				Actor actor = stage.getActors().get(i);
 				if (actor instanceof Ball) {
 					((Ball)actor).setIsHidden(hide);
 				}

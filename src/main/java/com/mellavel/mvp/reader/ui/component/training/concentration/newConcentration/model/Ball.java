@@ -104,14 +104,14 @@ public class Ball extends Actor {
         // Walks backwards so a removal does not shift the children still to be visited. It stops
         // at index 1, so child 0 is never examined, and at most two Balls are removed per call.
         for(int i = childCount - 1; i > 0; i--){
-                Actor actor = (Actor) stage.getActors().get(i);
+                Actor actor = stage.getActors().get(i);
                 if(actor instanceof Ball){
                     Ball ball = (Ball) actor;
                     stage.getActors().removeValue(ball, true);
                     world.destroyBody(ball.body);
                     // After this the Ball has no body, so draw or isPointOnBall on a removed Ball
                     // would throw.
-                    ball.body.setUserData((Object) null);
+                    ball.body.setUserData(null);
                     ball.body = null;
                     ball.dispose();
                     removed++;
