@@ -119,11 +119,11 @@ class LettersAdapter(private val list: List<String>?, private val dotsCount: Int
         notifyDataSetChanged()
     }
 
-    override fun getItem(p0: Int): String? = list?.get(p0)
+    override fun getItem(position: Int): String? = list?.get(position)
     
     override fun getCount() = list?.size ?: 0
 
-    override fun getItemId(p0: Int) = p0.toLong()
+    override fun getItemId(position: Int) = position.toLong()
 
     class LetterHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

@@ -221,15 +221,15 @@ class LineOfSightActivity : BaseActivity() {
 
                         val newLet = ArrayList<String>()
                         val let = list[rand.nextInt(list.size)]
-                        var wronLet = list[rand.nextInt(list.size)]
+                        var wrongLet = list[rand.nextInt(list.size)]
 
                         // The more odd rounds already shown, the likelier this round is all one
                         // letter. After 20 odd rounds, rand.nextInt(40) is below 20 half the time.
                         if (countMistakes > rand.nextInt(40)) {
-                            wronLet = let
+                            wrongLet = let
                         }
 
-                        newLet.add(wronLet)
+                        newLet.add(wrongLet)
                         newLet.add(let)
                         newLet.add(let)
                         newLet.add(let)
@@ -243,7 +243,7 @@ class LineOfSightActivity : BaseActivity() {
                         }
 
                         // Also true when the random odd letter happens to match.
-                        isRight = let == wronLet
+                        isRight = let == wrongLet
 
                         if (!isRight) {
                             countMistakes++

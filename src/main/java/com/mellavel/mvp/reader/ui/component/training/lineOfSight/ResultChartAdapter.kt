@@ -17,7 +17,7 @@ class ResultChartAdapter(private var list: List<LineOfSight>) : SparkAdapter() {
      * Y is the smaller count as a percentage of the larger one.
      */
     override fun getY(position: Int): Float {
-        return calculateAccuracy(list[position].founded, list[position].countMistakes).toFloat()
+        return calculateAccuracy(list[position].founded, list[position].countMistakes)
     }
 
     private fun calculateAccuracy(founded: Int, mistakes: Int): Float {

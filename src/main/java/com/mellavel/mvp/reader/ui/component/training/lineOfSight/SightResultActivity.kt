@@ -67,7 +67,7 @@ class SightResultActivity : BaseActivity() {
 
         this.orm = (applicationContext as App).dbInstance
         if (orm != null) {
-            val list = orm!!.select(LineOfSight()) as MutableList<LineOfSight>
+            val list = orm!!.select(LineOfSight())
 
             // Expects at least one stored result. The last element of the list is shown as the
             // current result.
@@ -88,7 +88,7 @@ class SightResultActivity : BaseActivity() {
         }
     }
 
-    private fun setChartViewData(list: MutableList<LineOfSight>) {
+    private fun setChartViewData(list: List<LineOfSight>) {
         val entries = ArrayList<Entry>()
 
         // The x value is the position in the stored list and the y value is that result's
@@ -152,19 +152,19 @@ class SightResultActivity : BaseActivity() {
     }
 
     // Smaller of the two counts as a percentage of the larger one.
-    private fun calculateAccuracy(i1: Int, i2: Int): Int {
+    private fun calculateAccuracy(founded: Int, mistakes: Int): Int {
         // A zero found count yields 0 and avoids dividing by zero. A zero second count with a
         // positive first one also gives 0.
-        if (i1 == 0) {
+        if (founded == 0) {
             return 0
         }
 
         // Integer division truncates and the result stays in 0..100. For example, (8, 10) gives
         // 80, (10, 4) gives 40, and (2, 3) gives 66.
-        return if (i2 >= i1) {
-            i1 * 100 / i2
+        return if (mistakes >= founded) {
+            founded * 100 / mistakes
         } else {
-            i2 * 100 / i1
+            mistakes * 100 / founded
         }
     }
 

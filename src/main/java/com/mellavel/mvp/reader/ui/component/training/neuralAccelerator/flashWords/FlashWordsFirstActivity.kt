@@ -363,11 +363,11 @@ class FlashWordsFirstActivity : BaseActivity() {
 
                 // Move the "current" mark to the following step and open it
                 for (i in 0 until listSteps.size) {
-                    current = listSteps[i] as NeuralStep
+                    current = listSteps[i]
 
                     // Every step but the last can pass the mark on; a current last step stays current.
                     if (i < listSteps.lastIndex) {
-                        next = listSteps[i + 1] as NeuralStep
+                        next = listSteps[i + 1]
 
                         // The first step marked current loses the mark; the step after it becomes
                         // current and opened, and the loop stops.

@@ -267,9 +267,9 @@ class FlashWordsThreeActivity: BaseActivity() {
                 // Move the "current" mark to the next step and open it
                 val list = orm?.select(NeuralStep())
                 for(i in 0 until list?.size!!) {
-                    val step = list[i] as NeuralStep
+                    val step = list[i]
                     if(i < list.lastIndex) {
-                        val stepNext = list[i + 1] as NeuralStep
+                        val stepNext = list[i + 1]
                         if(step.current) {
                             // The old step is cleared before the next one is set, so at most one
                             // row is current at a time.

@@ -161,7 +161,7 @@ class FlashWordsTwoActivity : BaseActivity() {
             }, 500)
             // Each half of the screen stays up for 60 / speed * 10000 / 2 ms: 1500 ms at speed
             // 200, 200 ms at speed 1500. speed must be non-zero, or this delay is not finite.
-            handlerTop.postDelayed(runTop, (60f / speed.toFloat() * 10000f / 2f).toLong())
+            handlerTop.postDelayed(runTop, (60f / speed * 10000f / 2f).toLong())
         }
     }
 
@@ -173,7 +173,7 @@ class FlashWordsTwoActivity : BaseActivity() {
             if (!isPause) {
                 showTop()
                 hideBottom()
-                handlerTop.postDelayed(runBottom, (60f / speed.toFloat() * 10000f / 2f).toLong())
+                handlerTop.postDelayed(runBottom, (60f / speed * 10000f / 2f).toLong())
             }
         }
     }
@@ -301,11 +301,11 @@ class FlashWordsTwoActivity : BaseActivity() {
 
                 // Moves the "current" mark from the current step to the next one and opens it
                 for (i in 0 until steps!!.size) {
-                    val step = steps[i] as NeuralStep
+                    val step = steps[i]
                     // Every step but the last can pass the "current" mark on, and stepNext is
                     // read before checking whether this step is current.
                     if (i < steps.lastIndex) {
-                        val stepNext = steps[i + 1] as NeuralStep
+                        val stepNext = steps[i + 1]
                         if (step.current) {
                             val query = SelectQueryBuilder().addCondition("id", step.id).build()
                             orm?.update(
@@ -348,8 +348,7 @@ class FlashWordsTwoActivity : BaseActivity() {
                 refresh()
             }
             R.id.action_info -> {
-                val intentSpeedSettings = Intent(this, NeuralDescriptionActivity::class.java)
-                startActivity(intentSpeedSettings)
+                startActivity(Intent(this, NeuralDescriptionActivity::class.java))
             }
         }
         return super.onOptionsItemSelected(item)

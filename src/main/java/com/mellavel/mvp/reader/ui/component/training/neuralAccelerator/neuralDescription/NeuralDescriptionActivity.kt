@@ -15,8 +15,7 @@ class NeuralDescriptionActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val name = getString(R.string.neural_accelerator)
-        setTitle(name)
+        setTitle(getString(R.string.neural_accelerator))
         setUpIconVisibility(true)
         setUpIcon(R.drawable.ic_close_white_24dp)
     }

@@ -66,8 +66,7 @@ class NeuralResultActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setUpIconVisibility(true)
-        val name = getString(R.string.neural_accelerator)
-        setTitle(name)
+        setTitle(getString(R.string.neural_accelerator))
         type = intent.getIntExtra(TYPE, 0)
         current = intent.getIntExtra(CURRENT, 0)
     }

@@ -56,8 +56,7 @@ class NeuralAcceleratorStartActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val name = getString(R.string.neural_accelerator)
-        setTitle(name)
+        setTitle(getString(R.string.neural_accelerator))
         setUpIconVisibility(true)
         rvMenu.layoutManager = LinearLayoutManager(this)
     }

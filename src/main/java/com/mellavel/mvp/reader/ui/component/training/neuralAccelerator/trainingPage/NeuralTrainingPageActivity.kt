@@ -2,7 +2,6 @@ package com.mellavel.mvp.reader.ui.component.training.neuralAccelerator.training
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -116,10 +115,8 @@ class NeuralTrainingPageActivity : BaseActivity() {
         // Prevents a second dialog stacking over one already shown.
         if (dialog != null && dialog!!.isShowing) return
 
-        val context: Context = this
-
         @SuppressLint("InflateParams")
-        val view = LayoutInflater.from(context).inflate(R.layout.dialog_organizer_neural, null)
+        val view = LayoutInflater.from(this).inflate(R.layout.dialog_organizer_neural, null)
 
         val ivExit = view.findViewById<ImageView>(R.id.ivExit)
         val ivHelp = view.findViewById<ImageView>(R.id.ivHelp)
@@ -127,7 +124,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
         val ivContinue = view.findViewById<ImageView>(R.id.ivContinue)
 
         // Not cancelable, so the dialog closes only through its buttons.
-        dialog = AlertDialog.Builder(context)
+        dialog = AlertDialog.Builder(this)
                 .setView(view)
                 .setCancelable(false)
                 .create()
@@ -194,15 +191,14 @@ class NeuralTrainingPageActivity : BaseActivity() {
             currentStep = intent.getIntExtra(NeuralAcceleratorStartActivity.CURRENT_STEP, 0)
         }
 
-        val context: Context = this
-        WordsFetcher.getWords(context).also { words = it }
+        WordsFetcher.getWords(this).also { words = it }
 
         // Steps 0 and 4 use one column, 1 and 3 use two, and 2 uses three. Any other step value
         // shows no words and starts nothing.
         if (currentStep == 0 || currentStep == 4) {
 
-            if (currentStep == 0) speed = Prefs.getInstance(context).neuralSpeed_1
-            if (currentStep == 4) speed = Prefs.getInstance(context).neuralSpeed_4
+            if (currentStep == 0) speed = Prefs.getInstance(this).neuralSpeed_1
+            if (currentStep == 4) speed = Prefs.getInstance(this).neuralSpeed_4
 
             displayWords(15)
 
@@ -221,8 +217,8 @@ class NeuralTrainingPageActivity : BaseActivity() {
             )
         } else if (currentStep == 1 || currentStep == 3) {
 
-            if (currentStep == 1) speed = Prefs.getInstance(context).neuralSpeed_1_1
-            if (currentStep == 3) speed = Prefs.getInstance(context).neuralSpeed_2_2
+            if (currentStep == 1) speed = Prefs.getInstance(this).neuralSpeed_1_1
+            if (currentStep == 3) speed = Prefs.getInstance(this).neuralSpeed_2_2
 
             displayWords(31)
             llistWord2.visibility = View.VISIBLE
@@ -244,7 +240,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
 
         } else if (currentStep == 2) {
 
-            if (currentStep == 2) speed = Prefs.getInstance(context).neuralSpeed_1_1_1
+            if (currentStep == 2) speed = Prefs.getInstance(this).neuralSpeed_1_1_1
 
             llistWord3.visibility = View.VISIBLE
             displayWords(47)
@@ -295,9 +291,9 @@ class NeuralTrainingPageActivity : BaseActivity() {
             if (iterator <= 16) {
 
                 val view = llistWord.getChildAt(iterator)
-                val view1 = llistWord2.getChildAt(iterator)
+                val view2 = llistWord2.getChildAt(iterator)
 
-                runPlayTwo = PlayTwoRun(iterator, view, view1, llistWord2, handler)
+                runPlayTwo = PlayTwoRun(iterator, view, view2, llistWord2, handler)
 
                 // The delay is 100000 / speed ms: speed 200 gives 500 ms, 350 gives 285 ms and
                 // 3000 gives 33 ms.
@@ -318,10 +314,10 @@ class NeuralTrainingPageActivity : BaseActivity() {
         if (!isPause) {
             if (iterator <= 16) {
                 val view = llistWord.getChildAt(iterator)
-                val view1 = llistWord2.getChildAt(iterator)
-                val view2 = llistWord3.getChildAt(iterator)
+                val view2 = llistWord2.getChildAt(iterator)
+                val view3 = llistWord3.getChildAt(iterator)
 
-                playThreeRun = PlayThreeRun(view, view1, view2)
+                playThreeRun = PlayThreeRun(view, view2, view3)
 
                 handler.postDelayed(playThreeRun, (100000 / speed).toLong())
             } else {
@@ -411,25 +407,25 @@ class NeuralTrainingPageActivity : BaseActivity() {
 
                 for (i in 0 until list!!.size) {
 
-                    val step = list[i] as NeuralStep
+                    val step = list[i]
 
                     if (i < list.lastIndex) {
 
                         // The next row is read before current is checked. A current last row is
                         // never advanced, and then the result screen opens below.
-                        val step1 = list[i + 1] as NeuralStep
+                        val stepNext = list[i + 1]
 
                         if (step.current) {
 
-                            val q = SelectQuery.SelectQueryBuilder().addCondition("id", step.id).build()
+                            val query = SelectQuery.SelectQueryBuilder().addCondition("id", step.id).build()
 
-                            orm?.update(NeuralStep(), UpdateQuery.UpdateQueryBuilder().setCondition(q).setField("current", 0).build(), firstList)
+                            orm?.update(NeuralStep(), UpdateQuery.UpdateQueryBuilder().setCondition(query).setField("current", 0).build(), firstUpdateCallback)
 
-                            val q1 = SelectQuery.SelectQueryBuilder().addCondition("id", step1.id).build()
+                            val queryNext = SelectQuery.SelectQueryBuilder().addCondition("id", stepNext.id).build()
 
                             // This update's success callback opens the result screen and
                             // finishes the activity. The first update's outcome is only logged.
-                            orm?.update(NeuralStep(), UpdateQuery.UpdateQueryBuilder().setCondition(q1).setField("current", 1).setField("opened", 1).build(), secondList)
+                            orm?.update(NeuralStep(), UpdateQuery.UpdateQueryBuilder().setCondition(queryNext).setField("current", 1).setField("opened", 1).build(), secondUpdateCallback)
 
                             return
                         }
@@ -464,7 +460,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
         }
     }
 
-    private val firstList = object : QueryCallback {
+    private val firstUpdateCallback = object : QueryCallback {
         override fun onSuccess(type: DbOperation.Type) {
             println(type.name + "\n" + type.ordinal)
 
@@ -475,7 +471,7 @@ class NeuralTrainingPageActivity : BaseActivity() {
         }
     }
 
-    private val secondList = object : QueryCallback {
+    private val secondUpdateCallback = object : QueryCallback {
         override fun onSuccess(type: DbOperation.Type) {
             println(type.name + "\n" + type.ordinal)
             // The result screen gets TYPE 0 and the step index. finish() keeps this page off the
@@ -506,11 +502,10 @@ class NeuralTrainingPageActivity : BaseActivity() {
         for (i in list.indices) {
             val text = list[i]
 
-            val context: Context = this
-            val view = LayoutInflater.from(context).inflate(R.layout.abc_item_word_neural, null)
+            val view = LayoutInflater.from(this).inflate(R.layout.abc_item_word_neural, null)
             val tvItem = view.findViewById<TextView>(R.id.tvItem)
             tvItem.textSize = 16f
-            tvItem.typeface = Fonts.Roboto.regular(context)
+            tvItem.typeface = Fonts.Roboto.regular(this)
             tvItem.text = text
 
             if (i <= 15) {
@@ -629,21 +624,21 @@ class NeuralTrainingPageActivity : BaseActivity() {
 
                 3 -> {
 
-                    val getWord = words!!.get(r.nextInt(words!!.size)).word
+                    val firstWord = words!!.get(r.nextInt(words!!.size)).word
 
-                    if (getWord != null) {
+                    if (firstWord != null) {
                         list.add(
-                                getWord + " " + words!!.get(r.nextInt(words!!.size)).word
+                                firstWord + " " + words!!.get(r.nextInt(words!!.size)).word
                         )
                     }
                 }
                 4 -> {
 
-                    val getWord = words!!.get(r.nextInt(words!!.size)).word
+                    val firstWord = words!!.get(r.nextInt(words!!.size)).word
 
-                    if (getWord != null) {
+                    if (firstWord != null) {
                         list.add(
-                                getWord + " " + words!!.get(r.nextInt(words!!.size)).word + " " +
+                                firstWord + " " + words!!.get(r.nextInt(words!!.size)).word + " " +
                                         words!!.get(r.nextInt(words!!.size)).word + " " + words!!.get(r.nextInt(words!!.size)).word
                         )
                     }
