@@ -56,25 +56,25 @@ class PairsOfWordsActivity : BaseActivity() {
         handler.postDelayed({ startTimer() }, 1300)
     }
 
-    private var listObj = HashMap<Int, WordItemPair>()
+    private var markedPairs = HashMap<Int, WordItemPair>()
 
     private val onItem = object : PairsOfWordsAdapter.OnItemListener {
         override fun onClick(position: Int, item: WordItemPair, view: View) {
             // A pair whose first word does not contain the second is a hit; marking one again scores nothing
             if (!item.first!!.contains(item.second!!)) {
-                if (!listObj.containsKey(position)) {
+                if (!markedPairs.containsKey(position)) {
                     view.setBackgroundColor(ContextCompat.getColor(this@PairsOfWordsActivity, R.color.colorGreen))
                     (view.findViewById<View>(R.id.tvFirst) as TextView).setTextColor(Color.WHITE)
                     (view.findViewById<View>(R.id.tvSecond) as TextView).setTextColor(Color.WHITE)
-                    listObj[position] = item
+                    markedPairs[position] = item
                     scores += 1
                 }
             } else {
                 if (scores > 0) scores -= 1
             }
-            if (listObj.size == 5) {
+            if (markedPairs.size == 5) {
                 Handler().postDelayed({
-                    listObj.clear()
+                    markedPairs.clear()
                     generate()
                     showData()
                 }, 5)
@@ -137,7 +137,7 @@ class PairsOfWordsActivity : BaseActivity() {
     private fun refresh() {
         progressCount = 0
         scores = 0
-        listObj.clear()
+        markedPairs.clear()
         checkScore()
         progressBar.progress = progressCount
         timer?.cancel()

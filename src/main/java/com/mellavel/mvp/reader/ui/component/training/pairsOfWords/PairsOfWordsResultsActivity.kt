@@ -36,7 +36,7 @@ class PairsOfWordsResultsActivity : BaseActivity() {
      * Position (not id) of the menu item hidden in onPrepareOptionsMenu; getItem throws if the
      * menu has fewer than three items.
      */
-    private val icAdd = 2
+    private val settingsItemPosition = 2
 
     private val tvScore by bindView<TextView>(R.id.tvScore)
     private val tvBest by bindView<TextView>(R.id.tvBest)
@@ -62,21 +62,19 @@ class PairsOfWordsResultsActivity : BaseActivity() {
         if (orm != null) {
             // The last row of this query result is taken as the current score, so display depends
             // on the query's row order.
-            val listOfEvenNumbersValues = orm?.select(WordPairs()) as MutableList<WordPairs>
+            val results = orm?.select(WordPairs()) as MutableList<WordPairs>
             // With no stored rows, labels, icon and chart keep their layout defaults.
-            if(listOfEvenNumbersValues.isNotEmpty()) {
-                val bestValue = getBestValue(listOfEvenNumbersValues)
-                val score = listOfEvenNumbersValues[listOfEvenNumbersValues.lastIndex].scores
+            if(results.isNotEmpty()) {
+                val bestValue = getBestValue(results)
+                val score = results[results.lastIndex].scores
                 tvBest.text = String.format(getString(R.string.best_s), bestValue)
                 tvScore.text = String.format(getString(R.string.scores_s), score)
-
-                val display = windowManager.defaultDisplay
 
                 // Best is the maximum over all rows including the last, so this holds only when
                 // the current score ties the best.
                 if (bestValue <= score) ivBest.visibility = View.VISIBLE else ivBest.visibility = View.GONE
 
-                setChartViewData(listOfEvenNumbersValues)
+                setChartViewData(results)
             }
         }
     }
@@ -87,32 +85,31 @@ class PairsOfWordsResultsActivity : BaseActivity() {
 
         // X is the row index and Y its score, e.g. scores 3, 7, 5 give points (0,3), (1,7), (2,5).
         for (i in dataList.indices) {
-            val list = dataList
-            val y = list[i].scores
+            val y = dataList[i].scores
             values.add(Entry(i.toFloat(), y.toFloat()))
         }
 
-        val set1 = LineDataSet(values, "")
-        set1.color = ContextCompat.getColor(this, R.color.orange)
-        set1.mode = LineDataSet.Mode.LINEAR
-        set1.lineWidth = 1f
-        set1.valueTextSize = 16f
-        set1.setDrawValues(false)
-        set1.valueTextColor = Color.BLACK
-        set1.circleRadius = 4f
-        set1.setDrawCircles(false)
+        val dataSet = LineDataSet(values, "")
+        dataSet.color = ContextCompat.getColor(this, R.color.orange)
+        dataSet.mode = LineDataSet.Mode.LINEAR
+        dataSet.lineWidth = 1f
+        dataSet.valueTextSize = 16f
+        dataSet.setDrawValues(false)
+        dataSet.valueTextColor = Color.BLACK
+        dataSet.circleRadius = 4f
+        dataSet.setDrawCircles(false)
         // Drops the fraction from shown values; has effect only if value drawing is turned back
         // on.
-        set1.valueFormatter = object : IValueFormatter {
+        dataSet.valueFormatter = object : IValueFormatter {
             override fun getFormattedValue(value: Float, entry: Entry?, dataSetIndex: Int, viewPortHandler: ViewPortHandler?): String {
                 return value.toInt().toString()
             }
         }
 
-        val dataSets = ArrayList<LineDataSet>()
-        dataSets.add(set1)
+        val dataSets = ArrayList<ILineDataSet>()
+        dataSets.add(dataSet)
 
-        val data = LineData(dataSets as List<ILineDataSet>)
+        val data = LineData(dataSets)
 
         val xAxis: XAxis = lchart.xAxis
         xAxis.position = XAxis.XAxisPosition.BOTH_SIDED
@@ -147,9 +144,9 @@ class PairsOfWordsResultsActivity : BaseActivity() {
     /**
      * Starts at 0, so an empty list or all non-positive scores yield 0; e.g. 3, 7, 5 gives 7.
      */
-    private fun getBestValue(evenNumbersList: List<WordPairs>): Int {
+    private fun getBestValue(results: List<WordPairs>): Int {
         var best = 0
-        evenNumbersList
+        results
                 .asSequence()
                 .filter { it.scores > best }
                 .forEach { best = it.scores }
@@ -170,7 +167,7 @@ class PairsOfWordsResultsActivity : BaseActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        menu?.getItem(icAdd)?.isVisible = false
+        menu?.getItem(settingsItemPosition)?.isVisible = false
         return super.onPrepareOptionsMenu(menu)
     }
 }

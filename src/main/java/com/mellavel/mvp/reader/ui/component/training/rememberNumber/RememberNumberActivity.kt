@@ -65,7 +65,7 @@ class RememberNumberActivity : BaseActivity(), View.OnClickListener {
     private var countRight = 0
     private var countVisible = 4
     private var maxVisible = 4
-    private var iteratority = 0
+    private var typedCount = 0
     private var orm: AppDatabase? = null
     private var rememberItem: RememberNumber? = null
 
@@ -269,7 +269,7 @@ class RememberNumberActivity : BaseActivity(), View.OnClickListener {
         // Fills all nine fields, hidden ones included, and resets the typed-digit count. Anything
         // typed before this point is overwritten.
         Handler().postDelayed({
-            iteratority = 0
+            typedCount = 0
             isStart = true
             rightAnswer = random.toString()
             edtOne.text = random.toString()[0].toString()
@@ -534,8 +534,8 @@ class RememberNumberActivity : BaseActivity(), View.OnClickListener {
      * Clears the last filled field, scanning right to left.
      */
     private fun backSpace() {
-        if (iteratority != 0) {
-            iteratority--;
+        if (typedCount != 0) {
+            typedCount--;
         }
         if (edtNine.text != "_") {
             edtNine.text = "_"
@@ -565,10 +565,10 @@ class RememberNumberActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        // iteratority counts typed digits, and Back lowers it in backSpace instead of raising it.
+        // typedCount counts typed digits, and Back lowers it in backSpace instead of raising it.
         // Nothing is counted while the number is on screen.
         if (v != btnBack && !isStart) {
-            iteratority++;
+            typedCount++;
         }
         if (!isStart) {
             when (v) {
@@ -587,7 +587,7 @@ class RememberNumberActivity : BaseActivity(), View.OnClickListener {
         }
         // The answer is checked as soon as the number of typed digits equals the number of visible
         // fields; there is no confirm step.
-        if (iteratority == countVisible && !isStart) {
+        if (typedCount == countVisible && !isStart) {
             checkAnswer()
             // checkAnswer has already counted this answer, so the session ends after the 16th.
             if (countAnswers < 16) {

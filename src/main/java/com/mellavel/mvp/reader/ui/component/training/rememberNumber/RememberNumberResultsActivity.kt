@@ -96,13 +96,13 @@ class RememberNumberResultsActivity : BaseActivity() {
         xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED)
         xAxis.granularity = 1f
 
-        val leftAxe = lchart.getAxisLeft()
-        leftAxe.setDrawLabels(false)
-        leftAxe.setDrawGridLines(true)
+        val leftAxis = lchart.getAxisLeft()
+        leftAxis.setDrawLabels(false)
+        leftAxis.setDrawGridLines(true)
 
-        val rightAxe = lchart.getAxisRight()
-        rightAxe.setDrawLabels(false)
-        rightAxe.setDrawGridLines(true)
+        val rightAxis = lchart.getAxisRight()
+        rightAxis.setDrawLabels(false)
+        rightAxis.setDrawGridLines(true)
 
         lchart.setDescription(null)
         lchart.setData(data)
@@ -145,8 +145,7 @@ class RememberNumberResultsActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_info -> {
-                val dialog = showInfoDialog(R.layout.abc_info_dialog_remember_numbers)
-                dialog.show()
+                showInfoDialog(R.layout.abc_info_dialog_remember_numbers).show()
             }
 
             // Starts a new round and finishes this screen so back does not return to old results.

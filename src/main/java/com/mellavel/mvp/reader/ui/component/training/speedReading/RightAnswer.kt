@@ -21,7 +21,7 @@ import kotterknife.bindView
  */
 class RightAnswer : BaseActivity(), View.OnClickListener {
 
-    private var rightInt: Int = 0
+    private var rightIndex: Int = 0
 
     override fun initPresenter() {}
     override fun initTypeface() {}
@@ -77,9 +77,9 @@ class RightAnswer : BaseActivity(), View.OnClickListener {
      * A right answer adds 50 and a wrong one subtracts 50, except at exactly 100: 300 becomes 350
      * or 250, while 100 stays 100.
      */
-    private fun checkAnswer(checkAnswer: Int) {
+    private fun checkAnswer(answer: Int) {
         var speedInt = Prefs.getInstance(this).speedReading
-        if (checkAnswer == rightInt) {
+        if (answer == rightIndex) {
             speedInt += 50
             tvSpeedCount.text = speedInt.toString()
             tvSpeedCount.setTextColor(ContextCompat.getColor(this, R.color.colorGreen))
@@ -119,12 +119,11 @@ class RightAnswer : BaseActivity(), View.OnClickListener {
         val title = getString(R.string.speed_reading)
         setTitle(title)
 
-        val intent = intent
         if (intent != null) {
             // Without this extra, answer index 0 counts as right.
-            rightInt = intent.getIntExtra(RIGHT_WORD, 0)
+            rightIndex = intent.getIntExtra(RIGHT_WORD, 0)
             val list = intent.getStringArrayListExtra(LIST)
-            setTextToButtons(rightInt, list)
+            setTextToButtons(rightIndex, list)
         }
 
         val speedInt = Prefs.getInstance(this).speedReading
@@ -134,7 +133,7 @@ class RightAnswer : BaseActivity(), View.OnClickListener {
     /**
      * A list with fewer than six words throws IndexOutOfBoundsException.
      */
-    private fun setTextToButtons(rightInt: Int, list: ArrayList<String>) {
+    private fun setTextToButtons(rightIndex: Int, list: ArrayList<String>) {
         btnOne.text = list[0]
         btnTwo.text = list[1]
         btnThree.text = list[2]

@@ -166,8 +166,8 @@ class SpeedReadingActivity : BaseActivity() {
         // shorter.
         if (num < 8) num = 9
         for (j in 0..num) {
-            val get = words!![random.nextInt(words!!.size)]
-            get.word?.let { list.add(it) }
+            val entry = words!![random.nextInt(words!!.size)]
+            entry.word?.let { list.add(it) }
         }
 
         return list

@@ -25,16 +25,16 @@ class PairsOfWordsAdapter(private val items: ArrayList<WordItemPair>? = null) : 
     private var rowHeight = -1
 
 
-    override fun getView(position: Int, v: View?, p: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val view: View
         val holder: ItemHolder?
-        if (v == null) {
-            view =  LayoutInflater.from(p?.context).inflate(R.layout.abc_word_pair, p, false)
+        if (convertView == null) {
+            view =  LayoutInflater.from(parent?.context).inflate(R.layout.abc_word_pair, parent, false)
             holder = ItemHolder(view)
             view.tag = holder
         } else {
-            view = v
-            holder = v.tag as ItemHolder?
+            view = convertView
+            holder = convertView.tag as ItemHolder?
         }
 
         if (rowHeight != -1) view.layoutParams?.height = rowHeight

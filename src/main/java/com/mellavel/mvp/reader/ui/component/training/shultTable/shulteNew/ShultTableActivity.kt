@@ -133,12 +133,12 @@ class ShultTableActivity : BaseActivity() {
         genArr = generateDigits(rows * columns)
         // Tables with more than 6 rows or columns use 26sp text, others 36sp; 5x5 gives 36sp, 8x4
         // gives 26sp.
-        var param = 0f
+        var textSize = 0f
         if (rows > 6 || columns > 6) {
-            param = 26f
+            textSize = 26f
         }
         if (rows <= 6 && columns <= 6) {
-            param = 36f
+            textSize = 36f
         }
         gl.columnCount = rows
         gl.rowCount = columns
@@ -166,12 +166,12 @@ class ShultTableActivity : BaseActivity() {
                 }
             }
             if (isMulticolor) {
-                text.setTextColor(ContextCompat.getColor(this@ShultTableActivity, colors[Random().nextInt(4)]))
+                text.setTextColor(ContextCompat.getColor(this@ShultTableActivity, colors[Random().nextInt(colors.size)]))
             } else {
                 text.setTextColor(Color.BLACK)
             }
             text.setBackgroundColor(Color.WHITE)
-            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, param)
+            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
             text.text = genArr!![i - 1].toString()
             itemList!!.add(text)
             gl.addView(card)
@@ -212,8 +212,8 @@ class ShultTableActivity : BaseActivity() {
         }
     }
 
-    private fun itemTouchDown(largeIndex: Int) {
-        val tView = itemList!![largeIndex]
+    private fun itemTouchDown(index: Int) {
+        val tView = itemList!![index]
         if (tView.text == nextItemValue) {
             rightSelectVibrate()
             tView.setBackgroundColor(ContextCompat.getColor(this@ShultTableActivity, R.color.colorGreen))
@@ -281,8 +281,8 @@ class ShultTableActivity : BaseActivity() {
         return@OnTouchListener true
     }
 
-    private fun itemTouchUp(largeIndex: Int) {
-        val tView = itemList!![largeIndex]
+    private fun itemTouchUp(index: Int) {
+        val tView = itemList!![index]
         tView.setBackgroundColor(Color.WHITE)
         if (!isMulticolor) {
             tView.setTextColor(Color.BLACK)

@@ -80,20 +80,20 @@ class ShulteResultsActivity : BaseActivity() {
         for (index in list.indices){
             entries.add(Entry(index.toFloat(), list[index].time.toFloat()))
         }
-        val set1 = LineDataSet(entries, "")
-        set1.color = resources.getColor(R.color.orange)
-        set1.setMode(LineDataSet.Mode.LINEAR)
-        set1.lineWidth = 1f
-        set1.valueTextSize = 16f
-        set1.setDrawCircles(false)
-        set1.setCircleColor(Color.BLACK)
-        set1.circleRadius = 4f
-        set1.setDrawValues(false)
+        val dataSet = LineDataSet(entries, "")
+        dataSet.color = resources.getColor(R.color.orange)
+        dataSet.setMode(LineDataSet.Mode.LINEAR)
+        dataSet.lineWidth = 1f
+        dataSet.valueTextSize = 16f
+        dataSet.setDrawCircles(false)
+        dataSet.setCircleColor(Color.BLACK)
+        dataSet.circleRadius = 4f
+        dataSet.setDrawValues(false)
         // Point labels are shown as whole numbers.
-        set1.setValueFormatter(IValueFormatter { value, _, _, _ -> value.toInt().toString()})
+        dataSet.setValueFormatter(IValueFormatter { value, _, _, _ -> value.toInt().toString()})
 
         val dataSets = ArrayList<ILineDataSet>()
-        dataSets.add(set1)
+        dataSets.add(dataSet)
         val data = LineData(dataSets)
 
         val xAxis = lchart.xAxis
@@ -154,8 +154,7 @@ class ShulteResultsActivity : BaseActivity() {
                 finish()
             }
             R.id.action_info -> {
-                val ad = showInfoDialog(R.layout.abc_item_dialog_shulte)
-                ad.show()
+                showInfoDialog(R.layout.abc_item_dialog_shulte).show()
             }
         }
         // The base handler is called for every item, including those handled above.
