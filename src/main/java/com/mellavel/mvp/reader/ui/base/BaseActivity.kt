@@ -42,7 +42,7 @@ import com.mellavel.mvp.reader.util.Prefs
 import kotterknife.bindOptionalView
 
 abstract class BaseActivity : AppCompatActivity(), ActionBarView, BaseView {
-    protected var preseter: Presenter<*>? = null
+    protected var presenter: Presenter<*>? = null
     protected open var prefs: Prefs? = null
     val TAG = javaClass.simpleName
     /**

@@ -126,7 +126,7 @@ class ReadingFragment :BaseFragment() {
     private val onBookClickListener =  object : BookAdapter.OnBookClickListener{
         override fun onBookClick(position: Int, item: LibraryTable) {
 
-            startActivity(activity?.let { ReadingPdfAcitivty.newInstace(it, item.id) })
+            startActivity(activity?.let { ReadingPdfAcitivty.newInstance(it, item.id) })
         }
 
     }

@@ -55,7 +55,7 @@ class FileManagerActivity : BaseActivity() , FMContract.View {
      * mPresenter is lateinit and must be injected before this runs, or reading it throws.
      */
     override fun initPresenter() {
-        super.preseter = mPresenter
+        super.presenter = mPresenter
         mPresenter.view = this
     }
 

@@ -21,7 +21,7 @@ class ReadingPdfAcitivty : BaseActivity(){
         /**
          * Only the book id travels in the intent; the activity reloads the row from the database.
          */
-        fun newInstace(context: Context, bookId:Int): Intent {
+        fun newInstance(context: Context, bookId:Int): Intent {
             val intent = Intent(context, ReadingPdfAcitivty::class.java)
             intent.putExtra(BOOK_ID, bookId)
             return intent
