@@ -26,7 +26,7 @@ class WordsFetcherTest {
     @Before
     @After
     fun clearCache() {
-        WordsFetcher.positionList = null
+        WordsFetcher.wordList = null
     }
 
     /** A context whose raw resources all read as the given JSON. */

@@ -18,7 +18,7 @@ object WordsFetcher {
     /**
      * Shared cache for both getters; once it is set, the raw resource is never read again.
      */
-    var positionList: WordList? = null
+    var wordList: WordList? = null
 
     private fun getJsonFromRaw(context: Context, res: Int): String? {
         return try {
@@ -40,11 +40,11 @@ object WordsFetcher {
 
     fun getWords(context: Context): WordList {
 
-        if (positionList != null) return positionList as WordList
+        if (wordList != null) return wordList as WordList
 
         // Assigned before parsing, so a JSONException keeps whatever entries were already added,
         // and later calls return that list.
-        positionList = WordList()
+        wordList = WordList()
         try {
             val rawJson = getJsonFromRaw(context, R.raw.raw_words)
             val json = JSONArray(rawJson)
@@ -56,22 +56,22 @@ object WordsFetcher {
                 // Length counts UTF-16 chars, so "book" (4) is kept and "elephant" (8) is dropped.
                 if (4 <= wordLen && 7 >= wordLen) {
                     // Words are stored lowercased, and the id is kept as given in the JSON.
-                    positionList!!.add(WordItem(it.getInt("id"), it.getString("word").toLowerCase()))
+                    wordList!!.add(WordItem(it.getInt("id"), it.getString("word").toLowerCase()))
                 }
             }
 
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        return positionList as WordList
+        return wordList as WordList
     }
 
     fun getDoubleWords(context: Context): WordList {
 
         // Shares the cache with getWords, so whichever runs first fills the list for both.
-        if (positionList != null) return positionList as WordList
+        if (wordList != null) return wordList as WordList
 
-        positionList = WordList()
+        wordList = WordList()
         try {
             val rawJson = getJsonFromRaw(context, R.raw.raw_words)
             val json = JSONArray(rawJson)
@@ -80,14 +80,14 @@ object WordsFetcher {
                 // only words of 4 to 7 letters are kept
                 val wordLen = it.getString("word").length
                 if (4 <= wordLen && 7 >= wordLen) {
-                    positionList!!.add(WordItem(it.getInt("id"), it.getString("word").toLowerCase()))
+                    wordList!!.add(WordItem(it.getInt("id"), it.getString("word").toLowerCase()))
                 }
             }
 
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        return positionList as WordList
+        return wordList as WordList
     }
 
     /**
