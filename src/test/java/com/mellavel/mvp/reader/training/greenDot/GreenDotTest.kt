@@ -60,7 +60,7 @@ class GreenDotTest {
         val dot = startDot().get()
         assertEquals(600, ring(dot).max) // ten minutes by default
         // Bring the ten-minute run to its last second through its own counter.
-        dot.progreess = 599
+        dot.progress = 599
 
         val deadline = System.currentTimeMillis() + 10_000
         while (!dot.isFinishing && System.currentTimeMillis() < deadline) run(100)
@@ -78,7 +78,7 @@ class GreenDotTest {
     fun durationPickedInSettingsRestartsTheRingOnce() {
         val controller = startDot()
         val dot = controller.get()
-        dot.progreess = 300 // five minutes in
+        dot.progress = 300 // five minutes in
 
         shadowOf(dot).clickMenuItem(R.id.action_settings)
         val intent = shadowOf(dot).nextStartedActivity
@@ -108,11 +108,11 @@ class GreenDotTest {
     fun timeAwayIsNotCountedAndRestartFillsTheRingAgain() {
         val controller = startDot()
         val dot = controller.get()
-        dot.progreess = 300
+        dot.progress = 300
         // Home: the count stops while the screen is away.
         controller.pause().stop()
         run(1500)
-        assertEquals(300, dot.progreess)
+        assertEquals(300, dot.progress)
 
         // Back, the pause dialog waits; Restart counts from zero and redraws the ring.
         controller.restart().resume()

@@ -31,10 +31,10 @@ import kotterknife.bindView
 
 class GreenDotActivity : BaseActivity() {
     /**
-     * While true, ticks still raise progreess, but the ring is not redrawn.
+     * While true, ticks still raise progress, but the ring is not redrawn.
      */
     var isPause = false
-    internal var progreess = 0
+    internal var progress = 0
     internal var timer: Timer? = null
     internal var dialog: AlertDialog? = null
     private val tvText: GreenDotTextView by bindView(R.id.tvText)
@@ -153,11 +153,11 @@ class GreenDotActivity : BaseActivity() {
             isPause = false
             timer?.cancel()
             timer = Timer()
-            // The first tick comes one second after Continue, then one per second, so progreess
+            // The first tick comes one second after Continue, then one per second, so progress
             // counts seconds of training.
             timer!!.scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
-                    synchronized(this@GreenDotActivity) { progreess++ }
+                    synchronized(this@GreenDotActivity) { progress++ }
 
                     runOnUiThread(object : Runnable {
                         override fun run() {
@@ -165,7 +165,7 @@ class GreenDotActivity : BaseActivity() {
                             hideLoading()
 
                             if (!isPause)
-                                ringProgressBar.progress = progreess
+                                ringProgressBar.progress = progress
                         }
                     })
                 }
@@ -201,7 +201,7 @@ class GreenDotActivity : BaseActivity() {
         // timer started above.
         if (green_time_item != Prefs.getInstance(this).greenTimeItem) {
             green_time_item = Prefs.getInstance(this).greenTimeItem
-            synchronized(this) { progreess = 0 }
+            synchronized(this) { progress = 0 }
             if (timer != null) {
                 timer!!.cancel()
                 timer!!.purge()
@@ -219,15 +219,15 @@ class GreenDotActivity : BaseActivity() {
         timer = Timer(true)
         timer!!.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
-                synchronized(this@GreenDotActivity) { progreess++ }
-                Log.e("scheduleAtFixedRate", "Progress: $progreess")
+                synchronized(this@GreenDotActivity) { progress++ }
+                Log.e("scheduleAtFixedRate", "Progress: $progress")
                 runOnUiThread(object : Runnable {
                     override fun run() {
                         // Each tick hides the loading indicator shown by refresh, so it goes away
                         // after the first second.
                         hideLoading()
                         if (!isPause)
-                            ringProgressBar.progress = progreess
+                            ringProgressBar.progress = progress
                     }
                 })
             }
@@ -236,7 +236,7 @@ class GreenDotActivity : BaseActivity() {
 
     private fun refresh() {
         // Under the same lock as the ticks' increment, so a tick running now cannot undo the reset.
-        synchronized(this) { progreess = 0 }
+        synchronized(this) { progress = 0 }
         isPause = false
         timer?.cancel()
         timer?.purge()
