@@ -41,7 +41,7 @@ class EvenNumbersActivity : BaseActivity() {
     private val handler = Handler()
     private val rand = Random()
     private var items = ArrayList<Long>()
-    internal var listObj = HashMap<Int, Long>()
+    internal var markedNumbers = HashMap<Int, Long>()
 
     override fun initTypeface() {
         tvBest.typeface = Fonts.Roboto.regular(this)
@@ -102,7 +102,7 @@ class EvenNumbersActivity : BaseActivity() {
     private fun refresh() {
         progressCount = 0
         scores = 0
-        listObj.clear()
+        markedNumbers.clear()
         checkScores()
         progressBar.progress = 0
         timer?.cancel()
@@ -134,16 +134,16 @@ class EvenNumbersActivity : BaseActivity() {
 
     private val adapterListener = AdapterView.OnItemClickListener { _, view, position, _id ->
         if (_id % 2 == 0L) {
-            if (listObj.containsKey(position).not()) {
-                listObj[position] = _id
+            if (markedNumbers.containsKey(position).not()) {
+                markedNumbers[position] = _id
                 view.setBackgroundColor(ContextCompat.getColor(this, R.color.colorGreen))
                 (view.findViewById<View>(R.id.tvNumber) as TextView).setTextColor(Color.WHITE)
                 scores++
             }
         } else if (scores > 0) scores--
         // All even numbers found: show a new set
-        if (listObj.size == 6) Handler().postDelayed({
-            listObj.clear()
+        if (markedNumbers.size == 6) Handler().postDelayed({
+            markedNumbers.clear()
             generate()
             showData()
         }, 5)
