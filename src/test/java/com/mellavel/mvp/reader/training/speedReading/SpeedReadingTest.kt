@@ -154,7 +154,7 @@ class SpeedReadingTest {
     }
 
     private fun answer(words: List<String>, rightPlace: Int, tap: Int): View {
-        val intent = RightAnswer.startActivity(app, ArrayList(words), rightPlace)
+        val intent = RightAnswer.newInstance(app, ArrayList(words), rightPlace)
         val controller = Robolectric.buildActivity(RightAnswer::class.java, intent).setup()
         val screen = controller.get().window.decorView
         screen.findViewById<Button>(tap).performClick()

@@ -16,9 +16,9 @@ class FetchWordsTask(private val activity: SpeedReadingActivity,
             val word = generatedWords[activity.current++]
             activity.runOnUiThread {
                 activity.clearAll()
-                // tmpCur picks the cell, cycling 0..8 over the nine views while current walks
+                // cellIndex picks the cell, cycling 0..8 over the nine views while current walks
                 // through the word list.
-                when (activity.tmpCur) {
+                when (activity.cellIndex) {
                     0 -> activity.tvOne.text = word
                     1 -> activity.tvTwo.text = word
                     2 -> activity.tvThree.text = word
@@ -29,8 +29,8 @@ class FetchWordsTask(private val activity: SpeedReadingActivity,
                     7 -> activity.tvEight.text = word
                     8 -> activity.tvNine.text = word
                 }
-                activity.tmpCur++
-                if (activity.tmpCur == 9) activity.tmpCur = 0
+                activity.cellIndex++
+                if (activity.cellIndex == 9) activity.cellIndex = 0
             }
         } else {
             // Once the list is exhausted the timer is cancelled, so this branch does not repeat.
@@ -47,7 +47,7 @@ class FetchWordsTask(private val activity: SpeedReadingActivity,
                 val rightPlace = Random().nextInt(6)
                 activity.rightList?.set(rightPlace, generatedWords[generatedWords.size - 1])
                 activity.startActivity(
-                        RightAnswer.startActivity(
+                        RightAnswer.newInstance(
                                 activity,
                                 activity.rightList!!,
                                 rightPlace))

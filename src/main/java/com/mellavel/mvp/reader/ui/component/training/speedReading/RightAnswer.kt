@@ -42,7 +42,7 @@ class RightAnswer : BaseActivity(), View.OnClickListener {
 
         // Builds the intent without starting it; listWords needs at least six entries and
         // rightWord an index from 0 to 5.
-        fun startActivity(context: Context, listWords: ArrayList<String>, rightWord: Int): Intent {
+        fun newInstance(context: Context, listWords: ArrayList<String>, rightWord: Int): Intent {
             val intent = Intent(context, RightAnswer::class.java)
             intent.putExtra(LIST, listWords)
             intent.putExtra(RIGHT_WORD, rightWord)

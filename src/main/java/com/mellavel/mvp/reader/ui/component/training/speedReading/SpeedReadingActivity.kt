@@ -110,7 +110,7 @@ class SpeedReadingActivity : BaseActivity() {
 
         speed = Prefs.getInstance(this).speedReading
         current = 0
-        tmpCur = 0
+        cellIndex = 0
         progressSeek.progress = count
         tvSpeed.text = "Speed $speed"
 
@@ -129,7 +129,7 @@ class SpeedReadingActivity : BaseActivity() {
 
     internal var timer: Timer? = null
     internal var current = 0
-    internal var tmpCur = 0
+    internal var cellIndex = 0
 
     internal fun clearAll() {
         tvOne.text = ""
